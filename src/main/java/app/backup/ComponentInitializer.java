@@ -1,0 +1,93 @@
+package app.backup;
+
+public class ComponentInitializer extends BaseComponent {
+	
+	
+
+	public ComponentInitializer() {
+		super();
+	}
+	
+	
+	@Override
+	public void registerComponents(ConfigSource config, CacheApi sstore, CacheApi store) {
+		super.registerComponents(config, sstore, store);
+
+        TaskStore taskStore = new TaskStore(this);
+		LogReader2 pageLimiter = new LogReader2();
+		StatusReporter contentFilter = new StatusReporter(this);
+		JobScheduler httpClient = new JobScheduler(this);
+		
+		
+		setLimiter(taskStore);
+		setPageLimiter(pageLimiter);
+		setContentFilter(contentFilter);
+		setHttpClient(httpClient);
+	}
+
+
+
+	@Override
+    public boolean isActive() {
+	    return BackgroundWorker.getInstance().isAvailable(2*60);
+    }
+
+	
+	@Override
+	public long getLimit() {
+	    return -1;
+    }
+
+	
+	public String getAdminEmail() {
+		return "test@appspotmail.com";
+	}
+	
+
+	@Override
+	public String getHost() {
+		return getSiteKey().getHost();
+	}
+
+
+	@Override
+    public String getPath() {
+	    return getSiteKey().getPath();
+    }
+
+
+	@Override
+	public int getRetryCount() {
+	    return getMetrics().getRetries();
+    }
+	
+	
+	@Override
+	public int getRetryDelay() {
+	    return getMetrics().getDelay();
+    }
+
+	
+	@Override
+	public int getMaxAttempts() {
+	    return getMetrics().getAttempts();
+    }
+	
+	
+	public String getAccount() {
+		return getMetrics().getAccountName();
+	}
+
+	@Override
+	public int getThreadCount() {
+	    return AppSettings.getInstance().getThreadCount();
+	}
+
+
+	@Override
+    public String getUrl() {
+	    return getHost() + getPath();
+    }
+	
+	
+}
