@@ -1,0 +1,7 @@
+package app.backup;
+
+public class BackupDao {
+
+	public BackupDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class BatchDao {
+
+	public BatchDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class CacheDao {
+
+	public CacheDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class CookieDao {
+
+	public CookieDao(CrawlerContext context) {
+	}
+}

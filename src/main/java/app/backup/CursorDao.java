@@ -1,0 +1,7 @@
+package app.backup;
+
+public class CursorDao {
+
+	public CursorDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class DataDao {
+
+	public DataDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class DictDao {
+
+	public DictDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class FileTypeDao {
+
+	public FileTypeDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class HostDao {
+
+	public HostDao(CrawlerContext context) {
+	}
+}

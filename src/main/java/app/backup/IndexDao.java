@@ -1,0 +1,7 @@
+package app.backup;
+
+public class IndexDao {
+
+	public IndexDao(CrawlerContext context) {
+	}
+}

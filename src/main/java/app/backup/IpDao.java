@@ -1,0 +1,7 @@
+package app.backup;
+
+public class IpDao {
+
+	public IpDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class KeyDao {
+
+	public KeyDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,5 @@
+package app.backup;
+
+public enum LogCategory {
+	DATA_CRAWL
+}

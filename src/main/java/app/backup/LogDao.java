@@ -1,0 +1,7 @@
+package app.backup;
+
+public class LogDao {
+
+	public LogDao(CrawlerContext context) {
+	}
+}

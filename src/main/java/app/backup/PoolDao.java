@@ -1,0 +1,7 @@
+package app.backup;
+
+public class PoolDao {
+
+	public PoolDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class RegexDao {
+
+	public RegexDao(CrawlerContext context) {
+	}
+}

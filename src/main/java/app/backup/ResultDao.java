@@ -1,0 +1,7 @@
+package app.backup;
+
+public class ResultDao {
+
+	public ResultDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class RuleDao {
+
+	public RuleDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class ScriptDao {
+
+	public ScriptDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class SessionDao {
+
+	public SessionDao(CrawlerContext context) {
+	}
+}

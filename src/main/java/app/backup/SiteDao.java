@@ -1,0 +1,7 @@
+package app.backup;
+
+public class SiteDao {
+
+	public SiteDao(CrawlerContext context) {
+	}
+}

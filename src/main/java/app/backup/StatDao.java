@@ -1,0 +1,7 @@
+package app.backup;
+
+public class StatDao {
+
+	public StatDao(CrawlerContext context) {
+	}
+}

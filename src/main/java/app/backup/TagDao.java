@@ -1,0 +1,7 @@
+package app.backup;
+
+public class TagDao {
+
+	public TagDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class TaskDao {
+
+	public TaskDao(CrawlerContext context) {
+	}
+}

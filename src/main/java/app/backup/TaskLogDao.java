@@ -1,0 +1,7 @@
+package app.backup;
+
+public class TaskLogDao {
+
+	public TaskLogDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class TemplateDao {
+
+	public TemplateDao(CrawlerContext context) {
+	}
+}

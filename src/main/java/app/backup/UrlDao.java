@@ -1,0 +1,7 @@
+package app.backup;
+
+public class UrlDao {
+
+	public UrlDao(CrawlerContext context) {
+	}
+}

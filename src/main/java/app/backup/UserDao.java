@@ -1,0 +1,7 @@
+package app.backup;
+
+public class UserDao {
+
+	public UserDao(CrawlerContext context) {
+	}
+}

@@ -1,0 +1,7 @@
+package app.backup;
+
+public class WorkQueue {
+
+	public WorkQueue(CrawlerContext context) {
+	}
+}
