@@ -1,4 +1,6 @@
 package app.backup;
 
 public abstract class ServiceBase {
+
+	protected abstract CrawlerContext getApp();
 }
