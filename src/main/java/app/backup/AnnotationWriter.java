@@ -245,7 +245,7 @@ public class AnnotationWriter extends ObjectWriter {
 				throws IOException {
 			int value = 0;
 			try {
-				value = ((Integer) method.invoke(object, AnnotationWriter.EMPTY_ARGS))
+				value = ((Number) method.invoke(object, AnnotationWriter.EMPTY_ARGS))
 						.intValue();
 			} catch (InvocationTargetException e) {
 				throw AnnotationWriter.wrapInvocationError(method, e.getCause());
@@ -264,7 +264,7 @@ public class AnnotationWriter extends ObjectWriter {
 				throws IOException {
 			double value = 0.0D;
 			try {
-				value = ((Double) method.invoke(object, AnnotationWriter.EMPTY_ARGS))
+				value = ((Number) method.invoke(object, AnnotationWriter.EMPTY_ARGS))
 						.doubleValue();
 			} catch (InvocationTargetException e) {
 				throw AnnotationWriter.wrapInvocationError(method, e.getCause());

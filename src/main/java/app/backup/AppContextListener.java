@@ -146,7 +146,7 @@ public class AppContextListener implements ServletContextListener {
         	ErrorLogger.log(e);
         }
 
-		BackgroundWorker worker = BackgroundWorker.getInstance();
+		BackgroundWorker worker = BackgroundWorker.getCurrent();
 
 		TaskStore store = context.getTaskStore();
 		store.getPendingQueue().clear();
@@ -156,7 +156,6 @@ public class AppContextListener implements ServletContextListener {
 		context.getRequestFactory().start();
 
 		store.start();
-		worker.run();
 	}
 
 

@@ -23,7 +23,7 @@ public final class BackupService implements BackupApi {
 		ConfigSource source = this.context.getConfigSource();
 		Crawler_BackupTable backupTable = null;
 		if (id != null) {
-			backupTable = (Crawler_BackupTable) source.find(Crawler_BackupTable.class, id);
+			backupTable = (Crawler_BackupTable) source.findById(Crawler_BackupTable.class, id);
 			if (backupTable == null) {
 				throw new BackupNotFoundException("BackupTable Object with id \"" + id + "\" not found ! ");
 			}
@@ -48,7 +48,7 @@ public final class BackupService implements BackupApi {
 	public String restoreUpload(String filename, byte[] data, Long siteId) {
 		this.context.getFileDao().saveFile(filename, data);
 		Map<String, Object> params = new HashMap<String, Object>();
-    	this.context.getSiteQueue().getDispatcher().dispatch(new RequestBuilder.Builder()
+    	this.context.getSiteQueue().getRestore().dispatch(new RequestBuilder.Builder()
     			.siteId(siteId)
     			.params(params)
     			.path(filename)
@@ -73,7 +73,7 @@ public final class BackupService implements BackupApi {
 		}
 		String sql = "select from com.soso.crawler.model.Crawler_BackupTable where :p.contains(id)";
     	sql += " order by createDate asc";
-    	return (List<Crawler_BackupTable>) this.context.getConfigSource().queryWithParams(sql, ids);
+    	return (List<Crawler_BackupTable>) this.context.getConfigSource().query(sql, ids);
 	}
 
 }

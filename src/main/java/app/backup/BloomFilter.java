@@ -22,6 +22,7 @@ public final class BloomFilter implements BloomFilterApi {
 	private static final int BIT_SIZE = 256000000; // BitSet 长度(位)
 	
 	public BloomFilter(CrawlerContext context) {
+		this();
 		this.context = context;
 	}
 	

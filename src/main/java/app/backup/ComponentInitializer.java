@@ -19,17 +19,17 @@ public class ComponentInitializer extends BaseComponent {
 		JobScheduler httpClient = new JobScheduler(this);
 		
 		
-		setLimiter(taskStore);
+		setTaskStore(taskStore);
 		setPageLimiter(pageLimiter);
-		setContentFilter(contentFilter);
-		setHttpClient(httpClient);
+		setStatsCollector(contentFilter);
+		setSchedule(httpClient);
 	}
 
 
 
 	@Override
     public boolean isActive() {
-	    return BackgroundWorker.getInstance().isAvailable(2*60);
+	    return BackgroundWorker.getCurrent().isOlderThan(2*60);
     }
 
 	

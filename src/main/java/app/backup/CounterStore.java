@@ -7,7 +7,7 @@ public class CounterStore extends StoreBase {
 	private Interner<String> interner;
 
 	public CounterStore(CrawlerContext app) {
-		super(app.getStorage());
+		super(app.getCacheApi());
 		this.interner = Interners.newWeakInterner();
 	}
 	
@@ -16,7 +16,7 @@ public class CounterStore extends StoreBase {
     	// Threads touching the same site serialize on one interned key instance; the weak interner
     	// lets keys no longer in use be reclaimed.
     	synchronized(interner.intern(key)) {
-	    	Object obj = getCache().get(key);
+	    	Object obj = getCache().getValue(key);
 	    	// A site with no stored entry reads as a count of zero.
 	    	if(obj == null) {
 	    		return 0;
@@ -30,21 +30,21 @@ public class CounterStore extends StoreBase {
         String key = buildKey(siteId);
         synchronized(interner.intern(key)) {
         	Long oldValue = 0L;
-        	final VersionedValue versionedValue = cache.getVersioned(key);
-        	Long cacheValue = (Long) cache.get(key);
+        	final VersionedValue versionedValue = cache.createVersion(key);
+        	Long cacheValue = (Long) cache.getValue(key);
         	if (cacheValue != null) 
     		    oldValue = cacheValue.longValue(); 
         	Long newValue = oldValue + count;
         	// With no versioned entry the new total is written directly, yet the method still
         	// returns false.
         	if (versionedValue == null) {
-        		cache.put(key, newValue);
+        		cache.putValue(key, newValue);
         	} else {
         		versionedValue.setWriter(new VersionedValue.Writer() {
 
         			@Override
         			public void write(String key, Object value) {
-        				cache.put(key, value);
+        				cache.putValue(key, value);
         			}
         			
         		});

@@ -20,7 +20,7 @@ public class CrawlAlertServiceImpl implements
 	@Override
 	public Crawler_CrawlAlertTable findAlertBySiteId(Long siteId) {
 		String condition = "select from " + Crawler_CrawlAlertTable.class.getName() + " where siteId==" + siteId;
-		List<?> result = services.getConfigSource().queryList(condition, 0, 1);
+		List<?> result = services.getConfigSource().queryRange(condition, 0, 1);
 		if (result != null && !result.isEmpty()) {
 			return (Crawler_CrawlAlertTable) result.get(0);
 		}
@@ -105,7 +105,7 @@ public class CrawlAlertServiceImpl implements
 		}
 
 		if (!"".equals(msg)) {
-			Crawler_SiteTable site = services.getSiteService().findSiteById(siteId);
+			Crawler_SiteTable site = services.getSiteService().findById(siteId);
 			String subject = Messages.getMessage("crawl.alert.title", site.getName());
 
 			SiteConfig configuration = services.getLimiter().findNotice(info.getEmailNoticeId());
@@ -116,7 +116,7 @@ public class CrawlAlertServiceImpl implements
 				Map<String, String> vars = new HashMap<String, String>();
 				vars.put("ERROR_REPORT", msg);
 				if (template != null && !"".equals(template)) {
-					TemplateUtil.fillTemplate(vars, template);
+					msg = TemplateUtil.fillTemplate(vars, template);
 				}
 				services.getLimiter().sendNotice(msg, subject, null, null, to, null);
 			} else {

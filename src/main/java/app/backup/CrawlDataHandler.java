@@ -105,7 +105,7 @@ public final class CrawlDataHandler extends CommandHandler {
         List<Object[]> rows;
         List<Long> ids;
         ConfigSource configSource = services.getConfigSource();
-        CrawlUrlApi urlApi = services.getAuditLog();
+        CrawlUrlApi urlApi = services.getCrawlUrlApi();
         // 获取需要采集的URL
         String day2 = "";
         do {
@@ -133,7 +133,7 @@ public final class CrawlDataHandler extends CommandHandler {
                     day3 = services.getDnsCache().getDefaultQueueName();
                 }
                 // 创建队列日志
-                logId = services.getQueueCounter().createQueueLog(site.getId(),
+                logId = services.getQueueCounter().createLogEntry(site.getId(),
                         LogType.CRAWL.name(), day3);
             }
             // The offset is advanced before enqueuing, so any saved offset points at the next
@@ -142,7 +142,7 @@ public final class CrawlDataHandler extends CommandHandler {
             crawlNum += ids.size();
 
             // 2、将URL加队列中
-            final List<Crawler_CrawlUrlTable> urls = (List<Crawler_CrawlUrlTable>) (List) configSource.queryWithParam(
+            final List<Crawler_CrawlUrlTable> urls = (List<Crawler_CrawlUrlTable>) (List) configSource.query(
                     "select from " + Crawler_CrawlUrlTable.class.getName()
                     + " where :p.contains(id) order by createDate asc", ids);
             // Full entities are loaded by the collected IDs, in the same createDate order as the
@@ -165,11 +165,11 @@ public final class CrawlDataHandler extends CommandHandler {
                 }
                 crawlUrl.setFetchTimes(crawlUrl.getFetchTimes() + 1);
                 // 保存更新到URL采集信息
-                urlApi.update(crawlUrl);
+                urlApi.updateUrl(crawlUrl);
 
                 // The priority is 1 plus skipRows; for example, skipRows 2 gives priority 3.
                 int priority = 1 + site.getSkipRows();
-                services.getSiteQueue().getUrlQueue().enqueueUrl(site.getId(),
+                services.getSiteQueue().getCrawlData().enqueueCrawlData(site.getId(),
                         crawlUrl.getId(), null/* parentid */, crawlUrl.getUrl(), false,
                         useValidate, null, null, site.getQueueName(), logId,
                         0, priority, 0, site.getDelay(), 0, 0, crawlUrl.getFetchTimes());
@@ -211,13 +211,13 @@ public final class CrawlDataHandler extends CommandHandler {
         if (crawlDataLogId != null) {
             params.put("crawlDataLogId", String.valueOf(crawlDataLogId));
         }
-        TaskMessage message = TaskMessage.builder().action(AdminAction.CRAWL_SITE)
+        TaskMessage message = TaskMessage.builder().action(ActionType.CRAWL_SITE)
                 .queue(Priority.DEFAULT.name()).params(params).build();
-        getSender().send(message);
+        getTaskQueue().add(message);
     }
 
     @Override
-    protected TaskQueue getSender() {
-        return services.getQueueService().getTaskQueue();
+    protected TaskQueue getTaskQueue() {
+        return services.getTaskStore().getTaskQueue();
     }
 }

@@ -17,7 +17,7 @@ public final class CrawlDataHandler2 extends CommandHandler {
 	}
 	
 	@Override
-	public void process(CacheValue cacheValue) {
+	public void handle(CacheValue cacheValue) {
 		
 		CrawlDataMessage crawlMessage = (CrawlDataMessage) cacheValue;
 		String key = cacheValue.getKey();
@@ -132,7 +132,7 @@ public final class CrawlDataHandler2 extends CommandHandler {
 					Messages.get("common.param.error", "readInfoUrl"));
 		}
 		
-		CrawlMetrics metrics = serviceContext.getRetryBackoff();
+		RetryBackoff metrics = serviceContext.getRetryBackoff();
 		try {
 			
 			if (spiderDepth == 0) {
@@ -152,7 +152,7 @@ public final class CrawlDataHandler2 extends CommandHandler {
 					crawlCacheKey, pages, isFirstReturn, spiderKey , 0, isShareUrl, delay, countRows, fetchTimes);
 			task.setSiteId(siteId);
 			task.setKey(key);
-			serviceContext.getCrawlStarter().start(task, queueName);
+			serviceContext.getSiteRepository().findSiteValue(task, queueName);
 		} catch (Exception e) {
 			// Start failures are counted only for depth 0, and the handler still returns normally.
 			if (spiderDepth == 0){
@@ -169,7 +169,7 @@ public final class CrawlDataHandler2 extends CommandHandler {
 				metrics.increment(-1, CacheType.RUN.name(), crawlDataLogId);
 				metrics.increment(1, CacheType.OUT.name(), crawlDataLogId);
 				
-				serviceContext.getQueueCounter().remove(crawlDataLogId);
+				serviceContext.getQueueCounter().tryFinishTask(crawlDataLogId);
 			}
 		}
 	}
@@ -271,19 +271,19 @@ public final class CrawlDataHandler2 extends CommandHandler {
 		params.put("isShareUrl", String.valueOf(isShareUrl));
 
 		CrawlDataMessage message =  CrawlDataMessage.builder()
-				.setAction(AdminAction.CRAWL_DATA)
+				.setAction(ActionType.CRAWL_DATA)
 				.setQueueName(queueName)
 				.setParams(params)
 				.setPages(pages)
 				.setCrawlDataLogId(logId)
 				.build();
 	
-		this.serviceContext.getQueueService().getTaskQueue().add(message);
+		this.serviceContext.getTaskStore().getTaskQueue().add(message);
 	}
 
 	@Override
-	protected TaskQueue getOutputQueue() {
-		return this.serviceContext.getQueueService().getTaskQueue();
+	protected TaskQueue getTaskQueue() {
+		return this.serviceContext.getTaskStore().getTaskQueue();
 	}
 
 }

@@ -48,7 +48,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
                 // deployed are not revisited from this point.
                 if (context.isCancelled()) {
                     //record the next deploy offset
-                    context.getSiteQueue().getPending().enqueue(toIndex, siteId, dataLogId, true);
+                    context.getSiteQueue().getDeploy().enqueue(toIndex, siteId, dataLogId, true);
                     break;
                 }
                 offset = toIndex;
@@ -102,9 +102,9 @@ public final class CrawlDeployer implements CrawlDeployApi {
                     key = new StringBuilder()
                             .append(cdd.getSiteId())
                             .append(">")
-                            .append(cdd.getWhen())
-                            .append(">")
                             .append(cdd.getRulesVerId())
+                            .append(">")
+                            .append(cdd.getWhen())
                                     .toString();
 
                     right = map.get(key);
@@ -128,7 +128,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
             }
 
             //save the deploy offset
-            context.getSiteQueue().getPending().enqueue(toIndex, null, null, false);
+            context.getSiteQueue().getDeploy().enqueue(toIndex, null, null, false);
         }
     }
 
@@ -138,7 +138,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
         Crawler_DeployTable deployTable = deployConfigService.findDeployTable(deployId);
         DeployTarget dt = deployConfigService.toDeployTarget(deployTable);
         DeployResult result;
-        Crawler_CrawlDataTable cd = context.getTaskQueue().findCrawlData(crawlDataId);
+        Crawler_CrawlDataTable cd = context.getTaskQueue().findCrawlDataById(crawlDataId);
         if (cd != null) {
             String url = cd.getCrawlUrl(),
                     digest = cd.getMd5Digest();
@@ -318,8 +318,8 @@ public final class CrawlDeployer implements CrawlDeployApi {
             try {
                 // Without a log id nothing is queued, yet the result still counts as success.
                 if (crawlDataLogId != null) {
-                    crawlUrlRpc.saveCrawlUrl(url, siteId, crawlDataLogId.longValue(), crawlDataId, null);
-                    context.getQueueCounter().increment(1, CacheType.PS.name(), String.valueOf(crawlDataLogId));
+                    crawlUrlRpc.saveUrl(url, siteId, crawlDataLogId.longValue(), crawlDataId, null);
+                    context.getUrlCounter().increment(1, CacheType.PS.name(), String.valueOf(crawlDataLogId));
                 }
                 result.setSuccess(true);
             } catch (Exception ex) {
@@ -353,7 +353,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
         String msg = null;
         if (result.isSuccess()) {
             if (crawlDataLogId != null) {
-                context.getQueueCounter().increment(1, CacheType.PS.name(), String.valueOf(crawlDataLogId));
+                context.getUrlCounter().increment(1, CacheType.PS.name(), String.valueOf(crawlDataLogId));
             }
             msg = Messages.get("deployData.to") + dt.getSiteName() + "，<span style='color:#00FC00;'>success</span>";
         } else {

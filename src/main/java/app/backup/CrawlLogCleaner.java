@@ -25,7 +25,7 @@ public final class CrawlLogCleaner extends ScheduledTask {
       // At most 5 batches of 50, so one run touches no more than 250 log records. It stops early
       // at the first null or empty batch.
       for(int i = 0; i < 5; i++) {
-        List<Crawler_CrawlDataLogTable> logs = logApi.listLogs(limit * i, limit * i + limit);
+        List<Crawler_CrawlDataLogTable> logs = logApi.listLogs(null, limit * i, limit);
         if(logs == null || logs.isEmpty()) break;
         for(Crawler_CrawlDataLogTable log: logs)
           logApi.deleteLog(log.getId());

@@ -31,7 +31,7 @@ public class CrawlLogManager implements CrawlLogApi
       // same lock, sees a stable queue count.
       synchronized(keyInterner.intern(taskId.toString()))
       {
-         context.getLoginState().getCounter().add(taskId, 1); 
+         context.getLoginState().getCounter().addCount(taskId, 1); 
       }
    }
 
@@ -40,7 +40,7 @@ public class CrawlLogManager implements CrawlLogApi
    {
       synchronized(keyInterner.intern(taskId.toString()))
       {
-         context.getLoginState().getCounter().add(taskId, -1);
+         context.getLoginState().getCounter().addCount(taskId, -1);
       }
    }
 
@@ -51,7 +51,7 @@ public class CrawlLogManager implements CrawlLogApi
       // of counter updates.
       synchronized(keyInterner.intern(taskId.toString()))
       {
-         counter = context.getLoginState().getCounter().get(taskId);
+         counter = context.getLoginState().getCounter().getCount(taskId);
       }
       // Unboxing throws if the counter returns null for an unknown task.
       return counter;
@@ -266,7 +266,7 @@ public class CrawlLogManager implements CrawlLogApi
    @Override
    public Crawler_CrawlDataLogTable getLogTable(Long taskId)
    {
-      return (Crawler_CrawlDataLogTable)context.getConfigSource().getById(Crawler_CrawlDataLogTable.class, taskId);
+      return (Crawler_CrawlDataLogTable)context.getConfigSource().findById(Crawler_CrawlDataLogTable.class, taskId);
    }
    
    @Override
@@ -313,7 +313,7 @@ public class CrawlLogManager implements CrawlLogApi
       
       logTable.setDependId(dependId);
       
-      configSource.persist(logTable);
+      configSource.save(logTable);
       // A CDL page status is always set. A second one, carrying the site id as a note, is added
       // when a site is given.
       context.getPageStore().setPageStatus(1, CacheType.CDL.name());
@@ -336,7 +336,7 @@ public class CrawlLogManager implements CrawlLogApi
       if (id != null)
       {
          logTable.setUpdateDate(new Date());
-         logTable = (Crawler_CrawlDataLogTable)configSource.merge(Crawler_CrawlDataLogTable.class, id, logTable);
+         logTable = (Crawler_CrawlDataLogTable)configSource.update(logTable);
       }
       else
       {
@@ -346,7 +346,7 @@ public class CrawlLogManager implements CrawlLogApi
          logTable.setStatus(0);
          logTable.setCreateDate(new Date());
          logTable.setUpdateDate(logTable.getCreateDate());
-         configSource.persist(logTable);
+         configSource.save(logTable);
          context.getPageStore().setPageStatus(1, CacheType.CDL.name());
       }
       return logTable.getId();
@@ -359,7 +359,7 @@ public class CrawlLogManager implements CrawlLogApi
             " && taskName==taskNameParam parameters String taskNameParam";
       ConfigSource configSource = context.getConfigSource();
       int count = 0;
-      List<Long> taskIds = (List<Long>)configSource.queryWithParam(queryString, taskName);
+      List<Long> taskIds = (List<Long>)configSource.query(queryString, taskName);
       if (taskIds != null && !taskIds.isEmpty())
       {
          CacheStore cacheStore = context.getCacheStore();
@@ -394,7 +394,7 @@ public class CrawlLogManager implements CrawlLogApi
          // The ids are fetched first and then the full rows, and the second query orders by
          // createDate again to keep the page order.
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.queryByIds(queryString2, ids);
+         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
          return list;
       }
       // An empty page returns null, not an empty list.
@@ -412,7 +412,7 @@ public class CrawlLogManager implements CrawlLogApi
       if (ids != null && !ids.isEmpty())
       {
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.queryByIds(queryString2, ids);
+         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
          return list;
       }
       else
@@ -459,7 +459,7 @@ public class CrawlLogManager implements CrawlLogApi
       if (ids != null && !ids.isEmpty())
       {
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.queryByIds(queryString2, ids);
+         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
          return list;
       }
       else
@@ -501,5 +501,12 @@ public class CrawlLogManager implements CrawlLogApi
       ConfigSource configSource = context.getConfigSource();
       List<Long> list = (List<Long>)configSource.query(queryString);
       return list;
+   }
+
+   @Override
+   public void deleteLog(Long taskId)
+   {
+      context.getConfigSource().deleteObjectById(Crawler_CrawlDataLogTable.class, taskId);
+      context.getLoginState().getSubTasks().remove(taskId);
    }
 }

@@ -100,7 +100,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		ConfigSource config = context.getConfigSource();
 		long urlHash = hashUrl(url);
 
-		List<Crawler_CrawlUrlTable> list = config.queryWithUrl("select from "
+		List<Crawler_CrawlUrlTable> list = config.query("select from "
 				+ Crawler_CrawlUrlTable.class.getName() + " where urlHash=="
 				+ urlHash + " & siteId==" + siteId
 				+ " & url==urlParam parameters " + String.class.getSimpleName()
@@ -124,7 +124,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 			return false;
 		}
 		url = UrlEscapers.urlFragmentEscaper().escape(url);
-		Crawler_SiteTable site = context.getSiteService().findSite(siteId);
+		Crawler_SiteTable site = context.getSiteService().findById(siteId);
 		if (site == null) {
 			AppLogger.warn("SAVE URL SITE'" + siteId + "' NOT FOUND.");
 			return false; // 站点不存在
@@ -149,7 +149,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 
 		synchronized (internPool.intern(String.valueOf(urlHash))) {
 			ConfigSource config = context.getConfigSource();
-			List<Crawler_CrawlUrlTable> list = config.queryWithUrl(query, url);
+			List<Crawler_CrawlUrlTable> list = config.query(query, url);
 			if (list == null || list.isEmpty()) {
 				temp = new Crawler_CrawlUrlTable();
 				temp.setSiteId(siteId);
@@ -160,7 +160,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				temp.setUrlHash(hashUrl(url));
 				temp.setOriginId(originId);
 				temp.setFetchTimes(0);
-				config.insert(temp);
+				config.save(temp);
 
 				context.getUrlCounter().increment(1,
 						CacheType.CU.name(), siteId.toString());
@@ -188,11 +188,11 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				String queueName = site.getQueueName();
 				// 传了上一个增量队列id进来
 				if (parentId != null) {
-					QueueApi qa = context.getQueueCounter();
+					CrawlLogApi qa = context.getQueueCounter();
 					// 上一个增量队列不属于当前站点时
-					if (!siteId.equals(qa.getOwnerSite(parentId))) {
+					if (!siteId.equals(qa.getSiteId(parentId))) {
 						// 生成新的增量队列id
-						parentId = qa.addLog(parentId, siteId, "CRAWL",
+						parentId = qa.obtainTaskId(parentId, siteId, "CRAWL",
 								queueName);
 					}
 				}
@@ -200,8 +200,8 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				int fetchTimes = temp.getFetchTimes() == null ? 0 : temp
 						.getFetchTimes();
 
-				context.getSiteQueue().getQueueApi()
-						.enqueue(siteId, temp.getId(), url, url, false, false,
+				context.getSiteQueue().getCrawlData()
+						.enqueueCrawlData(siteId, temp.getId(), url, url, false, false,
 								null, 0, queueName, parentId, 0, 1, 0,
 								site.getDelay(), 0, 0, fetchTimes);
 			}
@@ -245,7 +245,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				+ urlHash + " && siteId==" + siteId + " & url==urlParam parameters "
 				+ String.class.getSimpleName() + " urlParam";
 		ConfigSource config = context.getConfigSource();
-		Long n = config.countByUrl(query, url);
+		Long n = config.deleteRange(query, 0, Long.MAX_VALUE, url);
 		int num = 0;
 		if (n != null) {
 			num = n.intValue();
@@ -288,10 +288,10 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		Crawler_CrawlUrlTable crawlUrl = null;
 		ConfigSource config = context.getConfigSource();
 		PersistenceSession session = PersistenceFactory.getInstance()
-				.getSession(config.getUnitName());
+				.openSession(config.getFactoryId());
 		PersistenceManager pm = session.getManager();
 		try {
-			session.beginTx();
+			session.begin();
 			crawlUrl = config.loadFrom(pm, Crawler_CrawlUrlTable.class, id);
 			if (crawlUrl == null) {
 				return null;
@@ -304,10 +304,10 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				crawlUrl.setIsInvalid(false);
 			}
 			crawlUrl.setUpdateDate(new Date());
-			session.commitTx();
+			session.commit();
 		} finally {
 			if (session.isActive()) {
-				session.rollbackTx();
+				session.rollback();
 			}
 			session.close();
 		}
@@ -319,10 +319,10 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		Crawler_CrawlUrlTable crawlUrl = null;
 		ConfigSource config = context.getConfigSource();
 		PersistenceSession session = PersistenceFactory.getInstance()
-				.getSession(config.getUnitName());
+				.openSession(config.getFactoryId());
 		PersistenceManager pm = session.getManager();
 		try {
-			session.beginTx();
+			session.begin();
 			crawlUrl = config.loadFrom(pm, Crawler_CrawlUrlTable.class, id);
 			if (crawlUrl == null) {
 				return null;
@@ -337,10 +337,10 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				crawlUrl.setIsInvalid(false);
 			}
 			crawlUrl.setUpdateDate(new Date());
-			session.commitTx();
+			session.commit();
 		} finally {
 			if (session.isActive()) {
-				session.rollbackTx();
+				session.rollback();
 			}
 			session.close();
 		}
@@ -353,8 +353,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		// 此时状态不变
 		// 变更日期改为更新日期
 		crawlUrl.setUpdateDate(new Date());
-		config.merge(Crawler_CrawlUrlTable.class, crawlUrl.primaryKey(),
-				crawlUrl);
+		config.update(crawlUrl);
 		return crawlUrl;
 	}
 
@@ -388,10 +387,10 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		ConfigSource config = context.getConfigSource();
 		List<Long> uniqueIds = null;
 		if (temp == null || temp.isEmpty()) {
-			uniqueIds = config.queryPage(query.toString(), offset, offset
+			uniqueIds = config.queryRange(query.toString(), offset, offset
 					+ limit);
 		} else {
-			uniqueIds = config.queryPageWithArgs(query.toString(), offset,
+			uniqueIds = config.queryRange(query.toString(), offset,
 					offset + limit, temp.toArray());
 		}
 
@@ -404,7 +403,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 			query.append(" where :p.contains(id)");
 			query.append(" order by createDate desc");
 
-			return config.queryByIds(query.toString(), uniqueIds);
+			return config.query(query.toString(), uniqueIds);
 		}
 	}
 
@@ -435,7 +434,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 			uniqueList.add(temp);
 		}
 
-		return context.getConfigSource().countWithArgs(query.toString(),
+		return context.getConfigSource().count(query.toString(),
 				uniqueList.toArray());
 	}
 
@@ -449,7 +448,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		query.append(" where siteId==").append(siteId)
 				.append(" & isInvalid==false");
 		query.append(" order by createDate asc");
-		List<Long> uniqueIds = config.queryPage(query.toString(), offset, limit);
+		List<Long> uniqueIds = config.queryRange(query.toString(), offset, offset + limit);
 
 		if (uniqueIds == null || uniqueIds.isEmpty()) {
 			return null;
@@ -460,7 +459,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 			query.append(" where :p.contains(id)");
 			query.append(" order by createDate asc");
 
-			return config.queryByIds(query.toString(), uniqueIds);
+			return config.query(query.toString(), uniqueIds);
 		}
 	}
 }

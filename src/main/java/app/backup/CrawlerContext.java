@@ -33,7 +33,7 @@ public interface CrawlerContext extends DaoContext {
 	 * Passes in the config source and two cache instances; the interface does not say which of the
 	 * two caches is used for what.
 	 */
-	void scheduleTask(ConfigSource source, CacheApi first, CacheApi second);
+	void registerComponents(ConfigSource source, CacheApi first, CacheApi second);
 
 	SiteStore getSiteStore();
 	void setSiteStore(SiteStore store);
@@ -96,8 +96,8 @@ public interface CrawlerContext extends DaoContext {
 	StatsCollector getStatsCollector();
 	void setStatsCollector(StatsCollector statsCollector);
 
-	RequestFactory getRequestFactory();
-	void setRequestFactory(RequestFactory requestFactory);
+	ScheduleDao getRequestFactory();
+	void setRequestFactory(ScheduleDao requestFactory);
 
 	WorkerPool getWorkerPool();
 	void setWorkerPool(WorkerPool workerPool);
@@ -136,8 +136,8 @@ public interface CrawlerContext extends DaoContext {
 	LinkExtractor getLinkExtractor();
 	void setLinkExtractor(LinkExtractor linkExtractor);
 
-	TimeoutPolicy getTimeoutPolicy();
-	void setTimeoutPolicy(TimeoutPolicy timeoutPolicy);
+	DeployTableService getTimeoutPolicy();
+	void setTimeoutPolicy(DeployTableService timeoutPolicy);
 
 	RetryPolicy getRetryPolicy();
 	void setRetryPolicy(RetryPolicy retryPolicy);
@@ -261,12 +261,11 @@ public interface CrawlerContext extends DaoContext {
 
 	CrawlMetrics getMetrics();
 
-	TaskQueue getTaskQueue();
-	void setTaskQueue(TaskQueue taskQueue);
+	CrawlDataService getTaskQueue();
+	void setTaskQueue(CrawlDataService taskQueue);
 
 	/**
-	 * Looks up the queue for one site; evictQueue and removeSite take the same site id, and
-	 * getSiteQueue exposes the map keyed by it.
+	 * Looks up the queue for one site; evictQueue and removeSite take the same site id.
 	 */
 	CrawlQueue findQueueBySite(Long siteId);
 
@@ -274,7 +273,7 @@ public interface CrawlerContext extends DaoContext {
 
 	void removeSite(Long siteId);
 
-	Map<Long, CrawlQueue> getSiteQueue();
+	SiteQueue getSiteQueue();
 
 	String getUserAgent();
 

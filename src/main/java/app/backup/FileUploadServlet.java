@@ -59,7 +59,7 @@ public class FileUploadServlet extends BaseServlet {
 					}
 				} else {
 					String fileName = FileNameUtil.sanitize(item.getName());
-					if (ARCHIVE_EXTENSIONS.indexOf("|" + fileName + "|") != -1) {
+					if (ARCHIVE_EXTENSIONS.indexOf("|" + fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase() + "|") != -1) {
 						UploadEntry entry = new UploadEntry();
 						entry.fileItem = item;
 						entry.content = StreamUtil.readAllBytes(stream);
@@ -105,7 +105,7 @@ public class FileUploadServlet extends BaseServlet {
 			if (siteIds != null && siteIds.length > 0 && !"".equals(siteIds[0]) && !"null".equals(siteIds[0])) {
 				siteId = Long.parseLong(siteIds[0]);
 			}
-			return PluginDeployer.getArchiveDeployer().deployArchive(item.getName(), content, siteId);
+			return PluginDeployer.getArchiveDeployer().restoreUpload(FileNameUtil.sanitize(item.getName()), content, siteId);
 		}
 	}
 

@@ -18,7 +18,7 @@ public final class InvalidDataCleanupTask extends ScheduledTask {
     }
 
     @Override
-    public void removeInvalidData(ScheduleBean scheduleBean) {
+    public void execute(ScheduleBean scheduleBean) {
         AppLogger.info("Invalid data remove start.");
         
         // Both purges use the same cutoff (seven days back, computed separately) but different

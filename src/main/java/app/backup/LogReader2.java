@@ -62,7 +62,7 @@ public class LogReader2 implements LogService {
 	public long readLinesBackward(RandomAccessFile rf, long offset,
 			long minOffset, StringBuilder sb) throws IOException {
 		char ch;
-		long i = offset;
+		long i = offset - 1;
 		for (; i > minOffset; i--) {
 			rf.seek(i);
 			ch = (char) rf.read();
@@ -150,7 +150,7 @@ public class LogReader2 implements LogService {
 					}
 				} else {
 					sb.append("<pre>").append(sb2).append("</pre>");
-					if (maxcount > 0 && count > maxcount) {
+					if (maxcount > 0 && count + 1 >= maxcount) {
 						break;
 					}
 					if (offset == -1) {

@@ -1,5 +1,9 @@
 package app.backup;
 
+import java.io.File;
+
+import javax.servlet.ServletContext;
+
 /**
  * Registry for service that spidering use.
  */
@@ -50,6 +54,8 @@ public class ManagerRegistry {
 	private CursorDao cursorDao;
 	
 	private TaskQueueApi taskQueueApi;
+
+	private String baseUrl;
 	
 	private ManagerRegistry(CrawlerContext context) {
 		this.context = context;
@@ -106,6 +112,23 @@ public class ManagerRegistry {
 		indexDao = new IndexDao(context);
 	}
 	
+	/**
+	 * Takes the webapp root as the base URL (ending in "/") and the context path for the site key.
+	 */
+	public void init(ServletContext sc) {
+		String root = sc.getRealPath("/");
+		baseUrl = root == null ? null : new File(root).toURI().toString();
+		if (baseUrl != null && !baseUrl.endsWith("/")) {
+			baseUrl = baseUrl + "/";
+		}
+		context.getSiteKey().init(sc);
+		AppLogger.info("Registry initialized, base URL: " + baseUrl);
+	}
+
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
 	public LogService2 getLogService2() {
 		return logService2;
 	}

@@ -18,7 +18,7 @@ public class QueueMessageTask extends PageFetchTask {
 		CrawlerContext context = ServiceRegistry.getInstance().getCrawlerContext();
 		CacheValue sv = (CacheValue)BitSetSerializer.deserialize(body);
 
-		context.getTaskStore().getTaskQueue().add(sv);
+		context.getTaskStore().getRegistry().dispatchEvent(sv);
 	}
 
 

@@ -42,7 +42,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	@Override
 	public boolean triggerSchedule(Long siteId, Long scheduleId) {
 		ConfigSource configSource = services.getConfigSource();
-		Crawler_ScheduleTable schedule = (Crawler_ScheduleTable) configSource.load(
+		Crawler_ScheduleTable schedule = (Crawler_ScheduleTable) configSource.findById(
 				Crawler_ScheduleTable.class, scheduleId);
 		// The result is false only when the schedule is missing; it is still true when no task is
 		// registered under its name.
@@ -52,7 +52,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 
 		ScheduleManager manager = ScheduleManager
 				.getInstance(services);
-		ScheduleTask task = manager.getTask(schedule.getTaskName());
+		ScheduledTask task = manager.getTask(schedule.getTaskName());
 		if (task != null) {
 			ScheduleBean bean = new ScheduleBean();
 			bean.setTaskName(schedule.getTaskName());
@@ -123,9 +123,9 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	 */
 	public boolean cancelCrawlTask(Long id) {
 		Crawler_CrawlDataLogTable log = services
-				.getQueueCounter().findLog(id);
+				.getQueueCounter().getLogTable(id);
 		// The log supplies the queue name that cancel needs alongside the log ID.
-		return services.getQueueService().cancel(log.getQueueName(),
+		return services.getTaskStore().cancel(log.getQueueName(),
 				id);
 	}
 
@@ -134,8 +134,8 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	 */
 	public boolean retryCrawlTask(Long id) {
 		Crawler_CrawlDataLogTable log = services
-				.getQueueCounter().findLog(id);
-		return services.getQueueService().retry(log.getQueueName(), id);
+				.getQueueCounter().getLogTable(id);
+		return services.getTaskStore().retry(log.getQueueName(), id);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SettingsStore extends StoreBase {
 
     public SettingsStore(final CrawlerContext context) {
-        super(context.getBlacklist());
+        super(context.getCacheApi());
     }
 
     @Override

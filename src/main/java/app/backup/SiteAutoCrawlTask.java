@@ -21,7 +21,7 @@ public final class SiteAutoCrawlTask extends ScheduledTask {
 		// gives a null id.
 		Long siteId = (Long) scheduleBean.getParameter("siteId");
 
-		Crawler_SiteTable crawlerSite = context.getSiteService().findSite(siteId);
+		Crawler_SiteTable crawlerSite = context.getSiteService().findById(siteId);
 
 		if (crawlerSite == null) {
 			AppLogger.warn(Messages.get("site.not.found.id", siteId));
@@ -35,7 +35,7 @@ public final class SiteAutoCrawlTask extends ScheduledTask {
 		CrawlLogApi crawlCounter = context.getQueueCounter();
 		// 控制队列数量
 		if (crawlerSite.getMaxCrawlQueueLimit() != null && crawlerSite.getMaxCrawlQueueLimit() > 0) {
-			int num = crawlCounter.countTasks(siteId, scheduleBean.getTaskName());
+			int num = crawlCounter.countUnfinishedTasks(siteId, scheduleBean.getTaskName());
 			if (crawlerSite.getMaxCrawlQueueLimit() <= num) {
 				AppLogger.info(Messages.get("crawl.max.queue.limit", crawlerSite.getMaxCrawlQueueLimit()));
 				return;
@@ -51,8 +51,8 @@ public final class SiteAutoCrawlTask extends ScheduledTask {
 		}
 
 		// 入队列
-		CrawlUrlApi crawlStarter = context.getCrawlStarter();
-		crawlStarter.start(crawlerSite);
+		SiteRepository crawlStarter = context.getSiteRepository();
+		crawlStarter.updateSite(crawlerSite);
 	}
 
 }

@@ -1,5 +1,6 @@
 package app.backup;
 
+import com.soso.crawler.bean.RuleEntry;
 import com.soso.crawler.model.Crawler_SiteTable;
 
 import java.util.List;
@@ -20,8 +21,8 @@ public final class SiteCrawlHandler implements SiteRepository {
 	public void updateSite(Crawler_SiteTable site) {
 		AppLogger.info(Messages.getMessage("cron.crawl.site.start", site.getName()));
 		Long taskId = site.getId();
-        // Schedules the site's task immediately, with zero delay and no extra argument.
-        appContext.getSiteQueue().getSiteTasks().schedule(taskId, 0, null);
+        // Queues the site's crawl with no URLs counted yet and no crawl log id.
+        appContext.getSiteQueue().getCrawlSite().enqueueSiteCrawl(taskId, 0, null);
 	}
 	
 	@Override
@@ -64,7 +65,7 @@ public final class SiteCrawlHandler implements SiteRepository {
 			taskHandle.fetch(steTask);
 			// The parent counter drops only for tasks without a server session, and only after a
 			// fetch that did not throw.
-			if (steTask.getSrvSession() == null) appContext.getTaskCounter().decrement(steTask.getParentId());
+			if (steTask.getSrvSession() == null) appContext.getQueueCounter().markUrlDequeued(steTask.getParentId());
 			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), steTask.getUrls(),
 					LogCategory.DATA_CRAWL, LogLevel.SUCCESS, messages);
 			return "success";
@@ -96,7 +97,7 @@ public final class SiteCrawlHandler implements SiteRepository {
         Integer execTimes = pageType.getExecTimes();
         int srvMode = pageType.getSrvMode();
         String srvSession = pageType.getSrvSession();
-        List<String[]> params = pageType.getParams();
+        List<List<RuleEntry>> params = pageType.getParams();
         boolean withErrors = pageType.isWithErrors();
         String httpMethod = pageType.getHttpMethod();
         boolean isRetry = false;
@@ -106,17 +107,17 @@ public final class SiteCrawlHandler implements SiteRepository {
         ++execTimes;
         if (execTimes <= maxRetryTimes) {
             // Requeues with the incremented count so the next failure moves closer to the limit.
-            appContext.getSiteQueue().getPageQueue().push(siteId, taskId, url, charset, true,
+            appContext.getSiteQueue().getCrawlData().sendCrawlData(siteId, taskId, url, charset, true,
             		pageType.getHeaders(), proxy, depth, queueName, parentId, priority, countTimes, execTimes,
             		title, domain, srvMode, srvSession, params, withErrors, httpMethod,
-            		pageType.getDelay(), 0, pageType.getRemoteUrl(), pageType.getAttributes());
+            		pageType.getDelay(), 0, pageType.getCountRows(), pageType.getFetchTimes());
             isRetry = true;
         } else {
         	appContext.getFailureStore().record(parentId, taskId, url, charset,
                                                            depth, siteId);
             // The status is only overwritten when the caller asks for a reset.
             if (doReset) {
-            	appContext.getTaskStatusStore().updateStatus(taskId, status);
+            	appContext.getCrawlUrlApi().updateStatus(taskId, status);
             }
         }
         return isRetry;

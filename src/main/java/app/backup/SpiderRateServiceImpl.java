@@ -60,7 +60,7 @@ public final class SpiderRateServiceImpl implements
 		long today = getTodayStartMillis();
 		String condition = "select from " + Crawler_SpiderRateTable.class.getName() + " where day==" + today
 				+ " order by timestamp desc";
-		List<?> result = services.getConfigSource().queryList(condition, 0, 720);
+		List<?> result = services.getConfigSource().queryRange(condition, 0, 720);
 		if (result != null && !result.isEmpty()) {
 			List<Long[]> list = new ArrayList<Long[]>();
 			for (Object obj : result) {
@@ -98,7 +98,7 @@ public final class SpiderRateServiceImpl implements
 	private long getTodayStartMillis() {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);

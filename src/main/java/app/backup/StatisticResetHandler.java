@@ -12,7 +12,7 @@ public final class StatisticResetHandler extends CommandHandler {
     }
 
     @Override
-    public void execute(CacheValue cacheValue) {
+    public void handle(CacheValue cacheValue) {
         ResetMessage msg = (ResetMessage)cacheValue;
         final Boolean dataRemoved = Boolean.valueOf(msg.getParam("dataRemoved"));
         final String tableName = msg.getParam("tableName");
@@ -43,28 +43,28 @@ public final class StatisticResetHandler extends CommandHandler {
         String condSep = " where ";
         if (siteId != null) {
             query = query + condSep + "siteId==" + siteId;
-            condSep = " and ";
+            condSep = " && ";
         }
         if (condition != null) {
             query = query + condSep + condition;
         }
         if (this.context.getOffset() > 0) {
             int pageStart = startIndex.intValue() + this.context.getOffset();
-            int addedCount = this.context.getDao().countRowsFrom(query, startIndex, pageStart);
+            int addedCount = this.context.getConfigSource().queryRange(query, startIndex, pageStart).size();
             if (addedCount > 0) {
                 // More rows remain: queue the next page of the reset
                 dispatchReset(startIndex.intValue() + addedCount, dataRemoved, siteId, tableName, statisticType, remark, count + addedCount, condition);
                 return;
             }
         } else {
-            count = this.context.getDao().countAll(query);
+            count = this.context.getConfigSource().count(query);
         }
         CrawlPage pg = new CrawlPage();
         pg.setCount(count);
         pg.setStatisticType(statisticType);
         pg.setRemark(remark);
         pg.setDataRemoved(true);
-        this.context.getResetQueue().enqueue(pg);
+        this.context.getPageStore().addPage(pg);
         AppLogger.info("Reset statistic completed [" + statisticType + "].");
     }
 
@@ -73,7 +73,7 @@ public final class StatisticResetHandler extends CommandHandler {
         if (siteId != null) {
             query = query + "  & remark=='" + siteId + "'";
         }
-        if (this.context.getDao().countMatches(query) > 0) {
+        if (this.context.getConfigSource().deleteRange(query, 0, Long.MAX_VALUE) > 0) {
             return false;
         }
         return true;
@@ -89,7 +89,7 @@ public final class StatisticResetHandler extends CommandHandler {
 
     // Queues a statistic reset message on the task queue
     private void dispatchReset(Integer startIndex, Boolean remove, Long siteId, String tableName, String statisticType, String remark, Integer count, String condition) {
-        ResetMessage reset = new ResetMessage(AdminAction.STATISTIC_RESET, Priority.DEFAULT.name());
+        ResetMessage reset = new ResetMessage(ActionType.STATISTIC_RESET, Priority.DEFAULT.name());
         reset.putParam("condition", condition);
         reset.putParam("startIndex", startIndex.toString());
         reset.putParam("dataRemoved", remove.toString());
@@ -100,11 +100,11 @@ public final class StatisticResetHandler extends CommandHandler {
         reset.putParam("statisticType", statisticType);
         reset.putParam("count", count.toString());
         reset.putParam("remark", remark);
-        this.context.getHandlers().getTaskQueue().enqueue(reset);
+        this.context.getTaskStore().getTaskQueue().add(reset);
     }
 
     @Override
     protected TaskQueue getTaskQueue() {
-        return this.context.getHandlers().getTaskQueue();
+        return this.context.getTaskStore().getTaskQueue();
     }
 }

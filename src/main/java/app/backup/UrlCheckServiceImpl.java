@@ -33,7 +33,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
         // The site id is concatenated into the query text, so a null siteId produces
         // "siteId==null".
         String ljdoql = "select from " + Crawler_UrlCheckTable.class.getName() + " where siteId==" + siteId;
-        List list = context.getPersistenceManager().query(ljdoql);
+        List list = context.getConfigSource().query(ljdoql);
         if (list != null && !list.isEmpty())
         {
             for (java.util.Iterator iter = list.iterator(); iter.hasNext(); )
@@ -74,7 +74,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
         {
             urlCheck.setErrorTimesAllowed(0);
         }
-        context.getPersistenceManager().save(urlCheck);
+        context.getConfigSource().save(urlCheck);
         return urlCheck.getId();
     }
 
@@ -88,7 +88,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     {
         urlCheck.setUpdateDate(new Date());
         // 持久化逻辑对象
-        Crawler_UrlCheckTable ph1 = (Crawler_UrlCheckTable) context.getPersistenceManager().update(urlCheck);
+        Crawler_UrlCheckTable ph1 = (Crawler_UrlCheckTable) context.getConfigSource().update(urlCheck);
         // 从缓存中移除
         context.getCacheManager().getUrlCheckCache().remove(ph1.getId().toString());
         context.getSiteService().refreshSite(ph1.getSiteId());
@@ -98,14 +98,14 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     public List<Crawler_UrlCheckTable> listUrlChecks(Long siteId)
     {
         String sql="select from "+Crawler_UrlCheckTable.class.getName()+" where siteId=="+siteId;
-        List  ph1=context.getPersistenceManager().query(sql);
+        List  ph1=context.getConfigSource().query(sql);
         return ph1;
     }
     @Override
     public Crawler_UrlCheckTable getUrlCheck(Long objectId)
     {
-        Crawler_UrlCheckTable urlCheck = (Crawler_UrlCheckTable) context.getPersistenceManager()
-                .getObjectById(Crawler_UrlCheckTable.class, objectId);
+        Crawler_UrlCheckTable urlCheck = (Crawler_UrlCheckTable) context.getConfigSource()
+                .findById(Crawler_UrlCheckTable.class, objectId);
         if (urlCheck == null)
             throw new app.backup.BackupNotFoundException("UrlCheckTable Object with id \""
                     + objectId + "\" not found ! ");
@@ -118,7 +118,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     @Override
     public boolean deleteUrlCheck(Long objectId)
     {
-        context.getPersistenceManager().deleteObjectById(Crawler_UrlCheckTable.class,objectId);
+        context.getConfigSource().deleteObjectById(Crawler_UrlCheckTable.class,objectId);
         context.getCacheManager().getUrlCheckCache().remove(objectId.toString());
         return true;
     }

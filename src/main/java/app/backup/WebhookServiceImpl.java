@@ -15,7 +15,7 @@ public class WebhookServiceImpl implements
 
 	@Override
 	public Crawler_WebhooksTable findWebhook(Long siteId) {
-		return (Crawler_WebhooksTable) services.getConfigSource().loadById(Crawler_WebhooksTable.class, siteId);
+		return (Crawler_WebhooksTable) services.getConfigSource().findById(Crawler_WebhooksTable.class, siteId);
 	}
 
 	@Override

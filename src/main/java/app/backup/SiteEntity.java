@@ -1,0 +1,11 @@
+package app.backup;
+
+/**
+ * A site as the URL-check finder sees it.
+ */
+public interface SiteEntity {
+
+	Long getId();
+
+	String getName();
+}

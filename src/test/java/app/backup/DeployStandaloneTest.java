@@ -1,0 +1,263 @@
+package app.backup;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.reflect.Proxy;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.*;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DeployStandaloneTest {
+
+	@Test
+	void rsaPrivateEncryptPublicDecryptAndWrongKeyFails() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		KeyPair pair = gen.genKeyPair(), other = gen.genKeyPair();
+		String cipher = RsaKeyUtil.encryptWithPrivateKey(RsaKeyUtil.encodeKey(pair.getPrivate()), "deploy me");
+		assertEquals("deploy me", new String(RsaKeyUtil.decryptWithPublicKey(RsaKeyUtil.encodeKey(pair.getPublic()), cipher)));
+		assertThrows(Exception.class, () -> RsaKeyUtil.decryptWithPublicKey(RsaKeyUtil.encodeKey(other.getPublic()), cipher));
+	}
+
+	@Test
+	void bloomFilterAddsContainsSavesAndReloads(@TempDir File dir) {
+		String f1 = dir + "/a/one.bf", f2 = dir + "/b/two.bf";
+		BloomFilter bf = new BloomFilter();
+		assertTrue(bf.add(f1, Digest.digest("x")) && bf.add(f1, Digest.digest("y")));
+		assertTrue(bf.add(f2, "p") && bf.add(f2, "q") && !bf.add(f1, Digest.digest("x")));
+		assertFalse(bf.contains(f1, Digest.digest("z")) || bf.contains(f2, "r"));
+		bf.save();
+		BloomFilter reloaded = new BloomFilter();
+		assertTrue(reloaded.contains(f1, Digest.digest("y")) && reloaded.contains(f2, "p"));
+		assertEquals(bf.bitSetFor(f2), reloaded.loadFromFile(f2));
+	}
+
+	@Test
+	void intQueueIsFifoAndEmptiesCleanly() {
+		IntQueue q = new IntQueue();
+		q.enqueue(1);
+		q.enqueue(2);
+		assertEquals(1, q.dequeue());
+		q.enqueue(3);
+		assertEquals(2, q.dequeue());
+		assertEquals(3, q.dequeue());
+		assertTrue(q.isEmpty());
+		assertThrows(NoSuchElementException.class, q::dequeue);
+	}
+
+	@Test
+	void identityIntMapGrowsAndRemoveKeepsMinusOne() {
+		IdentityIntMap map = new IdentityIntMap(100);
+		List<Object> keys = new ArrayList<>();
+		for (int i = 0; i < 300; i++) {
+			keys.add(new Object());
+			assertEquals(i, map.put(keys.get(i), i, false));
+		}
+		assertEquals(300, map.size());
+		for (int i = 0; i < 300; i++) {
+			assertEquals(i, map.get(keys.get(i)));
+		}
+		map.remove(keys.get(7));
+		assertEquals(-1, map.get(keys.get(7)));
+		assertEquals(299, map.size());
+		assertEquals(IdentityIntMap.NOT_FOUND, map.get(new Object()));
+		map.remove(new Object());
+		assertEquals(300, map.size());
+	}
+
+	@Test
+	void listSentinelKeepsMarkersOnTheRing() {
+		NodeOwner owner = new NodeOwner() {
+			public String getOwnerKey() {
+				return "k";
+			}
+
+			public boolean accepts(ListContext other) {
+				return false;
+			}
+		};
+		ListNode.ListSentinel s = new ListNode.ListSentinel(owner);
+		ListNode a = new ListNode.ListSentinel(owner), b = new ListNode.ListSentinel(owner),
+				c = new ListNode.ListSentinel(owner), d = new ListNode.ListSentinel(owner);
+		s.insertAtFront(a);
+		assertEquals(List.of(a, a, a), List.of(s.getFirst(), s.getLastNode(), s.getCursor()));
+		s.insertAtBack(b);
+		s.insertAtFront(c);
+		s.linkBeforeSentinel(d);
+		assertEquals(Arrays.asList(a, c, b, d), ring(s));
+		assertEquals(List.of(c, b, d), List.of(s.getFirst(), s.getLastNode(), s.getCursor()));
+		s.removeNode(d);
+		assertSame(b, s.getCursor());
+		s.removeNode(c);
+		assertSame(a, s.getFirst());
+		s.removeNode(b);
+		assertEquals(List.of(a, a), List.of(s.getLastNode(), s.getCursor()));
+		s.removeNode(new ListNode.ListSentinel(owner));
+		assertEquals(Arrays.asList(a), ring(s));
+		assertTrue(a.isSameOwner(owner));
+	}
+
+	private static List<ListNode> ring(ListNode.ListSentinel s) {
+		List<ListNode> nodes = new ArrayList<>();
+		for (ListNode n = s.getNext(); n != s; n = n.getNext()) {
+			nodes.add(n);
+		}
+		assertEquals(nodes.size(), ListNode.ListSentinel.countNodesUntil(s.getNext(), s));
+		return nodes;
+	}
+
+	@Retention(RetentionPolicy.RUNTIME)
+	@interface Ann {
+		int i() default 1;
+		byte b() default 2;
+		short s() default 3;
+		float f() default 4.5f;
+		long l() default 6L;
+		boolean z() default true;
+		String str() default "t";
+		Thread.State e() default Thread.State.NEW;
+	}
+
+	@Retention(RetentionPolicy.RUNTIME)
+	@interface Bad {
+		String value();
+	}
+
+	@Ann
+	static class Annotated {
+	}
+
+	static class Recorder implements ValueOutput {
+		final List<Object> tokens = new ArrayList<>();
+		final IdentityHashMap<Object, Integer> refs = new IdentityHashMap<>();
+		final List<String> types = new ArrayList<>();
+		final boolean named;
+
+		Recorder(boolean named) {
+			this.named = named;
+		}
+
+		public boolean isWritten(Object o) {
+			if (refs.containsKey(o)) {
+				tokens.add("ref" + refs.get(o));
+				return true;
+			}
+			refs.put(o, refs.size());
+			return false;
+		}
+
+		public int reference(String type) {
+			if (named) {
+				return -2;
+			}
+			if (types.contains(type)) {
+				return types.indexOf(type);
+			}
+			types.add(type);
+			return -1;
+		}
+
+		public void writeName(String n) { tokens.add("name:" + n); }
+		public void writeEnd() { tokens.add("end"); }
+		public void writeLength(int n) { tokens.add("len:" + n); }
+		public void writeString(String v) { tokens.add(v); }
+		public void writeLong(long v) { tokens.add(v); }
+		public void writeInt(int v) { tokens.add(v); }
+		public void writeDouble(double v) { tokens.add(v); }
+		public void writeBoolean(boolean v) { tokens.add(v); }
+		public void writeObject(Object v) { tokens.add(v); }
+		public void writeNull() { tokens.add(null); }
+		public void writeDate(long v) { tokens.add(v); }
+	}
+
+	@Test
+	void annotationWriterWritesBothReferenceModes() throws IOException {
+		Ann ann = Annotated.class.getAnnotation(Ann.class);
+		Recorder named = new Recorder(true);
+		new AnnotationWriter(Ann.class).write(ann, named);
+		Map<Object, Object> pairs = new HashMap<>();
+		for (int k = 0; k < 16; k += 2) {
+			pairs.put(named.tokens.get(k), named.tokens.get(k + 1));
+		}
+		assertEquals(17, named.tokens.size());
+		assertEquals("end", named.tokens.get(16));
+		assertEquals(Map.of("name:i", 1, "name:b", 2, "name:s", 3, "name:f", 4.5, "name:l", 6L, "name:z", true,
+				"name:str", "t", "name:e", Thread.State.NEW), pairs);
+
+		Recorder def = new Recorder(false);
+		AnnotationWriter w = new AnnotationWriter(Ann.class);
+		w.write(ann, def);
+		assertEquals("len:8", def.tokens.get(0));
+		for (int k = 1; k <= 8; k++) {
+			assertEquals(pairs.get(def.tokens.get(k)), def.tokens.get(k + 8));
+		}
+		w.write(ann, def);
+		assertEquals("ref0", def.tokens.get(17));
+	}
+
+	@Test
+	void annotationWriterNamesTheFailingMember() {
+		Bad bad = new Bad() {
+			public String value() {
+				throw new IllegalStateException("boom");
+			}
+
+			public Class<? extends Annotation> annotationType() {
+				return Bad.class;
+			}
+		};
+		AnnotationWriteException e = assertThrows(AnnotationWriteException.class,
+				() -> new AnnotationWriter(Bad.class).write(bad, new Recorder(true)));
+		assertEquals("Bad.value(): java.lang.IllegalStateException: boom", e.getMessage());
+	}
+
+	@Test
+	void poolConfigBuilderKeepsValuesAndDefaults() {
+		Map<String, Integer> attrs = new HashMap<>();
+		PoolConfig pc = new PoolConfig.PoolConfigBuilder().setName("p").setThreadCount(4).setKey("k")
+				.setAttributes(attrs).setDomain("d").setUpdateTime(9L).build();
+		attrs.put("a", 1);
+		assertEquals(List.of("p", 4, "k", "DEFAULT", 1, "d", 9L), List.of(pc.getName(), pc.getThreadCount(), pc.getKey(),
+				pc.getPriority(), pc.getAttributes().get("a"), pc.getDomain(), pc.getUpdateTime()));
+		assertNull(pc.getId());
+		PoolConfig empty = new PoolConfig.PoolConfigBuilder().build();
+		assertNull(empty.getKey());
+	}
+
+	@Test
+	void backgroundWorkerReadsCookiesAndLocalizesUrls() {
+		Cookie[][] cookies = { { new Cookie("NC_USERNAME", "bob"), new Cookie("NC_LANG", "fr_FR") } };
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getCookies": return cookies[0];
+					case "getLocale": return Locale.ENGLISH;
+					case "getContextPath": return "/app";
+					default: return null;
+					}
+				});
+		BackgroundWorker worker = BackgroundWorker.getCurrent();
+		assertSame(worker, BackgroundWorker.getCurrent());
+		worker.setRequest(req);
+		assertEquals("bob", worker.getUserName());
+		assertEquals("NC_USERNAME=bob;NC_LANG=fr_FR", worker.getCookieHeader());
+		assertEquals("/app/en/list", worker.localizeUrl(null, "/list"));
+		assertEquals("/app/en/list", worker.localizeUrl("en", "/list"));
+		cookies[0] = null;
+		assertEquals("", worker.getCookieHeader());
+		assertNull(worker.getUserName());
+		assertEquals("/app/en/x", worker.localizeUrl("", "/x"));
+		worker.setRequest(null);
+	}
+}
