@@ -63,9 +63,9 @@ public final class SiteCrawlHandler implements SiteRepository {
 			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), steTask.getUrls(),
 					LogCategory.DATA_CRAWL, LogLevel.INFO, messages);
 			taskHandle.fetch(steTask);
-			// The parent counter drops only for tasks without a server session, and only after a
+			// The parent counter drops only for tasks with a parent log and without a server session, and only after a
 			// fetch that did not throw.
-			if (steTask.getSrvSession() == null) appContext.getQueueCounter().markUrlDequeued(steTask.getParentId());
+			if (steTask.getSrvSession() == null && steTask.getParentId() != null) appContext.getQueueCounter().markUrlDequeued(steTask.getParentId());
 			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), steTask.getUrls(),
 					LogCategory.DATA_CRAWL, LogLevel.SUCCESS, messages);
 			return "success";

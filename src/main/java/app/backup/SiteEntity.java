@@ -6,6 +6,4 @@ package app.backup;
 public interface SiteEntity {
 
 	Long getId();
-
-	String getName();
 }

@@ -193,5 +193,10 @@ class PipelineJobsTest {
 		assertEquals(0, (int) ctx.getSiteStats().getStats(siteId).get("errors"));
 		assertTrue(logs.areSubTasksFinished(parent));
 		assertEquals(1, logs.listFinishedLogs(siteId, 0, 10).size());
+
+		String solo = url("/solo"); // a realtime URL without a crawl log is fetched once, not failed
+		assertTrue(ctx.getCrawlUrlApi().saveUrl(solo, siteId, null, null, null));
+		waitFor(() -> logged(solo, "[SUCCESS]") == 1);
+		assertEquals(0, logged(solo, "[FAILURE]"));
 	}
 }
