@@ -41,10 +41,21 @@ public final class DeployExecutor {
 		body.put("fetchTimes", fetchTimes);
 		body.put("orderIndex", orderIndex);
 		body.put("records", records);
+		DeployResult posted = postJson(ctx, dt.getUrl(), body);
+		result.setSuccess(posted.isSuccess());
+		result.setMessage(posted.getMessage());
+	}
+
+	/**
+	 * POSTs the value as JSON to the URL through the context's proxy; the result is a success on a
+	 * 2xx answer, and its message is the status line (or the error).
+	 */
+	static DeployResult postJson(CrawlerContext ctx, String url, Object value) {
+		DeployResult result = new DeployResult();
 		HttpURLConnection conn = null;
 		try {
 			Proxy proxy = ctx.getProxy() == null ? Proxy.NO_PROXY : ctx.getProxy();
-			conn = (HttpURLConnection) new URL(dt.getUrl()).openConnection(proxy);
+			conn = (HttpURLConnection) new URL(url).openConnection(proxy);
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("POST");
@@ -52,7 +63,7 @@ public final class DeployExecutor {
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
 			try {
-				out.write(JsonUtil.toJson(body).getBytes(StandardCharsets.UTF_8));
+				out.write(JsonUtil.toJson(value).getBytes(StandardCharsets.UTF_8));
 			} finally {
 				out.close();
 			}
@@ -67,5 +78,6 @@ public final class DeployExecutor {
 				conn.disconnect();
 			}
 		}
+		return result;
 	}
 }

@@ -1,11 +1,5 @@
 package app.backup;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,28 +48,9 @@ public final class WebhookHandler extends CommandHandler {
 				alert.put(param.getKey(), Long.valueOf(param.getValue()));
 			}
 		}
-		post(params.get("url"), JsonUtil.toJson(alert));
-	}
-
-	private void post(String url, String json) {
-		Proxy proxy = context.getProxy() != null ? context.getProxy() : Proxy.NO_PROXY;
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy);
-			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-			int code = conn.getResponseCode();
-			if (code >= 300) {
-				AppLogger.warn("Webhook " + url + " answered " + code);
-			}
-			conn.disconnect();
-		} catch (IOException e) {
-			ErrorLogger.logError("Webhook " + url + " failed", e);
+		DeployResult posted = DeployExecutor.postJson(context, params.get("url"), alert);
+		if (!posted.isSuccess()) {
+			AppLogger.warn("Webhook " + params.get("url") + " answered " + posted.getMessage());
 		}
 	}
 

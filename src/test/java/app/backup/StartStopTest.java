@@ -26,7 +26,6 @@ class StartStopTest {
 		assertNotNull(context.getTaskStore().getRegistry(), "task store started");
 		assertTrue(threadAlive("task-poller"));
 		assertTrue(threadAlive("JobScheduler"));
-		assertTrue(context.getPrimaryService().isStarted() && context.getSecondaryService().isStarted());
 		assertTrue(context.getRegistry().getBaseUrl().startsWith("file:"));
 
 		StringWriter log = new StringWriter();

@@ -2,6 +2,10 @@ package app.backup;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.log4j.xml.DOMConfigurator;
 
@@ -30,8 +34,13 @@ public final class TestApp {
 				Server s = new Server(new InetSocketAddress("127.0.0.1", 0));
 				WebAppContext web = new WebAppContext();
 				web.setContextPath("/");
-				web.setResourceBase("src/main/webapp");
-				web.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+				// A copy of the webapp, since the app writes its plugin files under the webapp root.
+				Path webapp = Paths.get("target/test-webapp");
+				Files.createDirectories(webapp.resolve("WEB-INF"));
+				for (String name : new String[] {"web.xml", "queue.xml"}) {
+					Files.copy(Paths.get("src/main/webapp/WEB-INF", name), webapp.resolve("WEB-INF/" + name), StandardCopyOption.REPLACE_EXISTING);
+				}
+				web.setResourceBase(webapp.toString());
 				web.setParentLoaderPriority(true);
 				web.setThrowUnavailableOnStartupException(true);
 				s.setHandler(web);
