@@ -53,6 +53,7 @@ public class CrawlLogManager implements CrawlLogApi
       {
          counter = context.getLoginState().getCounter().getCount(taskId);
       }
+      // Unboxing throws if the counter returns null for an unknown task.
       return counter;
    }
    

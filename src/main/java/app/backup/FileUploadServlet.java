@@ -105,7 +105,7 @@ public class FileUploadServlet extends BaseServlet {
 			if (siteIds != null && siteIds.length > 0 && !"".equals(siteIds[0]) && !"null".equals(siteIds[0])) {
 				siteId = Long.parseLong(siteIds[0]);
 			}
-			return PluginDeployer.getArchiveDeployer().restoreUpload(FileNameUtil.sanitize(item.getName()), content, siteId);
+			return PluginDeployer.getArchiveDeployer().restoreUpload(item.getName(), content, siteId);
 		}
 	}
 

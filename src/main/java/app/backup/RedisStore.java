@@ -33,7 +33,7 @@ public class RedisStore implements CacheApi {
 	private int hitCount;
 
 	public RedisStore(Map<String, Object> config) {
-		String host = setting(config, "redis.host", "127.0.0.1");
+		String host = setting(config, "redis.host", Protocol.DEFAULT_HOST);
 		int port = Integer.parseInt(setting(config, "redis.port", String.valueOf(Protocol.DEFAULT_PORT)));
 		int timeout = Integer.parseInt(setting(config, "redis.timeout", String.valueOf(Protocol.DEFAULT_TIMEOUT)));
 		int database = Integer.parseInt(setting(config, "redis.database", "0"));
