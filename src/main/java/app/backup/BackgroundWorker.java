@@ -43,6 +43,12 @@ public class BackgroundWorker {
 		return (BackgroundWorker)threadInstance.get();
 	}
 	
+	/** Drops this thread's worker, so that the next getCurrent() starts a new one. */
+	public static void clearCurrent() {
+		if(threadInstance != null)
+			threadInstance.remove();
+	}
+	
 	public void clearRedirectUrl() {
 		redirectUrl = null;
 	}

@@ -43,7 +43,7 @@ public final class BloomFilter implements BloomFilterApi {
 			for (int i = 0; i < len; i++) {
 				h = seed * h + value.charAt(i);
 			}
-			return (size - 1) & h;
+			return Math.floorMod(h, size);
 		}
 	}
 

@@ -71,8 +71,7 @@ public class CacheStore2 implements CacheApi {
     
     @Override
     public void putValueWithTtl(String key, Object Value, int ttlInSeconds) {
-
-        
+        store.put(key, Value);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class ConfigSource {
 		}
 	}
 
-	/** Deletes by id; a missing row is a no-op. Always returns true. */
+	/** Deletes by id; false when no row has that id. */
 	public boolean deleteObjectById(Class<?> cls, Object id) {
 		PersistenceSession session = open();
 		try {
@@ -173,7 +173,7 @@ public class ConfigSource {
 				session.getManager().deletePersistent(obj);
 			}
 			session.commit();
-			return true;
+			return obj != null;
 		} finally {
 			close(session);
 		}

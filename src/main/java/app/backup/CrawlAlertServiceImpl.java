@@ -54,6 +54,7 @@ public class CrawlAlertServiceImpl implements
 		} else {
 			config.update(alert);
 		}
+		services.getLoginState().getAlertCache().evict(siteId.toString());
 		return alert.getId();
 	}
 

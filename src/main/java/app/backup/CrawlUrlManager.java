@@ -60,7 +60,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 			try {
 				realUrl = UrlEscapers.urlFragmentEscaper().escape(key); // 中文URL编码
 				URL domain = new URL(realUrl);
-				temp = map.get(realUrl);
+				temp = map.get(key);
 				for (String url : temp) {
 					try {
 						saveUrl(UrlResolver.resolve(domain, url), siteId,

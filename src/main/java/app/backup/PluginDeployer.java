@@ -3,6 +3,9 @@ package app.backup;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -45,8 +48,8 @@ public final class PluginDeployer {
 	}
 
 	/**
-	 * Stores the jar under the resource cache's "/plugin/", loads it and each of its classes through the
-	 * plugin class loader and records the plugin. Throws UploadException for a name already installed
+	 * Checks that each of the jar's classes loads, stores the jar under the resource cache's "/plugin/",
+	 * adds it to the plugin class loader and records the plugin. Throws UploadException for a name already installed
 	 * (unless overwrite), a file that is no jar of classes, or a class that does not load.
 	 */
 	public Crawler_PluginTable installPlugin(ServletContext servletContext, String homepage, String fileName, byte[] content,
@@ -63,18 +66,12 @@ public final class PluginDeployer {
 			if (!overwrite && cache.contains(path)) {
 				throw new UploadException("Plugin already installed: " + fileName);
 			}
+			checkClasses(content, classNames);
 			cache.put(ResourceKeys.getKey(), ResourceKeys.getKey(), path, content);
 		} catch (IOException e) {
 			throw new UploadException(e.getMessage());
 		}
 		classLoader.loadPlugins(context, "plugin/", null, new String[] { "file" + path });
-		for (String className : classNames) {
-			try {
-				classLoader.loadClass(className);
-			} catch (ClassNotFoundException | LinkageError e) {
-				throw new UploadException("Plugin class " + className + " does not load: " + e);
-			}
-		}
 		Crawler_PluginTable plugin = new Crawler_PluginTable();
 		plugin.setName(name);
 		plugin.setAuthor(author);
@@ -86,6 +83,23 @@ public final class PluginDeployer {
 		plugin.setCreateDate(new Date());
 		context.getConfigSource().save(plugin);
 		return plugin;
+	}
+
+	/** Loads each class from a copy of the jar in a loader of its own, so that a refused jar leaves nothing behind. */
+	private void checkClasses(byte[] content, List<String> classNames) throws IOException {
+		Path copy = Files.createTempFile("plugin", ".jar");
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { copy.toUri().toURL() }, classLoader)) {
+			Files.write(copy, content);
+			for (String className : classNames) {
+				try {
+					loader.loadClass(className);
+				} catch (ClassNotFoundException | LinkageError e) {
+					throw new UploadException("Plugin class " + className + " does not load: " + e);
+				}
+			}
+		} finally {
+			Files.delete(copy);
+		}
 	}
 
 	private static List<String> classNames(byte[] content) {

@@ -156,7 +156,7 @@ public class RsaKeyUtil {
 		String privateEncryptedText = encryptWithPrivateKey(privateKeyText, plainText);
 		logger.log(" privateKeyEncryptText: " + privateEncryptedText);
 		byte[] publicDecryptedTextBytes = decryptWithPublicKey(publicKeyText, privateEncryptedText);
-		logger.log(" publicKeyDecryptText: " + publicDecryptedTextBytes);
+		logger.log(" publicKeyDecryptText: " + new String(publicDecryptedTextBytes));
 	}
 
 	private static String toHex(byte[] bytes) {

@@ -70,6 +70,8 @@ public class TaskStore {
 
 	private void run(CacheItem item, PageFetchTask task) {
 		try {
+			// each task gets a new BackgroundWorker, so its time budget starts with it
+			BackgroundWorker.clearCurrent();
 			task.run();
 			// run() clears the task's body only when its handler returned
 			if (task.getBody() != null) {

@@ -95,6 +95,9 @@ class CachesJobsTest {
 			assertEquals("501", upload(cls + ".jar", archive(cls, null, null), "command", "plugin", "name", "a", "type", "b").get("code"));
 			assertEquals("501", upload("Q" + cls + ".jar", archive(null, "p/Q.class", new byte[] { 1 }), "command", "plugin", "name", "a", "type", "b").get("code"));
 			assertEquals("501", upload("x.jar", "no jar".getBytes(UTF_8), "command", "plugin", "name", "a", "type", "b").get("code"));
+			// a refused jar leaves nothing behind: the corrected one of the same name installs
+			assertFalse(served("/plugin/Q" + cls + ".jar").exists());
+			assertEquals("200", upload("Q" + cls + ".jar", archive("Q", null, null), "command", "plugin", "name", "a", "type", "b").get("code"));
 		} finally {
 			served("/plugin/" + cls + ".jar").delete();
 			served("/plugin/Q" + cls + ".jar").delete();
@@ -115,6 +118,8 @@ class CachesJobsTest {
 		assertEquals(42L, c.getValue(p + "v"));
 		assertEquals(1, c.removeKey(p + "v"));
 		assertFalse(c.containsKey(p + "v"));
+		c.putValueWithTtl(p + "t", 43L, 60);
+		assertEquals(43L, c.getValue(p + "t"));
 		c.putMap(p + "m", new HashMap<>(Map.of("a", "1")));
 		c.putMapValue(p + "m", "b", "2");
 		assertEquals(Map.of("a", "1", "b", "2"), c.getMap(p + "m"));

@@ -11,6 +11,7 @@ import java.lang.reflect.Proxy;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.*;
+import java.util.stream.IntStream;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -41,6 +42,12 @@ class DeployStandaloneTest {
 		BloomFilter reloaded = new BloomFilter();
 		assertTrue(reloaded.contains(f1, Digest.digest("y")) && reloaded.contains(f2, "p"));
 		assertEquals(bf.bitSetFor(f2), reloaded.loadFromFile(f2));
+		// the hash spreads over the whole bit set: false positives stay rare at 200,000 values
+		for (int i = 0; i < 200000; i++) {
+			bf.add(f1, Digest.digest("in" + i));
+		}
+		long present = IntStream.range(0, 10000).filter(i -> bf.contains(f1, Digest.digest("out" + i))).count();
+		assertTrue(present < 20, present + " of 10000 never added were found");
 	}
 
 	@Test

@@ -162,6 +162,9 @@ class PipelineJobsTest {
 		String page = url("/list") + "/";
 		assertTrue(api.saveUrlsFromJson(page, siteId, "{\"" + page + "\":[\"a\",\"../b\",\"http://example.org/c\"]}"));
 		assertEquals(2, api.countUrls(siteId, "", null));
+		String chinese = url("/列表") + "/"; // a page URL that needs escaping
+		assertTrue(api.saveUrlsFromJson(chinese, siteId, "{\"" + chinese + "\":[\"d\"]}"));
+		assertEquals(3, api.countUrls(siteId, "", null));
 		assertNotNull(api.findByUrl(siteId, page + "a"));
 		List<Crawler_CrawlUrlTable> second = api.listPendingUrls(siteId, 1, 1);
 		assertEquals(1, second.size());

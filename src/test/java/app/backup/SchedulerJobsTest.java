@@ -110,6 +110,8 @@ class SchedulerJobsTest {
 		assertEquals(b.getId().toString(), service.getScheduleParams(interval).get("siteId"));
 		String created = new SimpleDateFormat(ctx.getDnsCache().getDateFormat()).format(row(ctx, cron).getCreateDate());
 		assertTrue(service.listSchedulesJson(cron).contains("\"createDate\":\"" + created + "\""));
+		assertTrue(service.removeSchedule(never));
+		assertFalse(service.removeSchedule(never));
 	}
 
 	@Test

@@ -74,6 +74,9 @@ class ServicesJobsTest {
 
 			alerts.checkAlertThresholds(quiet, 7, 0, 0, 0);
 			assertTrue(log.toString().contains("URLs crawled: 7, alert threshold: 100."), log.toString());
+			alerts.saveAlert(null, quiet, 5, null, null, null, null); // a new threshold applies at once
+			alerts.checkAlertThresholds(quiet, 4, 0, 0, 0);
+			assertTrue(log.toString().contains("URLs crawled: 4, alert threshold: 5."), log.toString());
 			Thread.sleep(500);
 			assertEquals(2, smtp.getReceivedMessages().length, "no notice setting: no mail");
 		} finally {
