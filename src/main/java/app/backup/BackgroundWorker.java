@@ -25,7 +25,7 @@ public class BackgroundWorker {
 		createdAt = System.currentTimeMillis();
 	}
 	
-	public static BackgroundWorker getCurrent() {
+	public static synchronized BackgroundWorker getCurrent() {
 		if(threadInstance == null) {
 			threadInstance = 
 				new ThreadLocal<BackgroundWorker>() {

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.BitSet;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A simple bloom filter.
@@ -51,7 +51,7 @@ public final class BloomFilter implements BloomFilterApi {
 
 	private HashFunction hashes[] = new HashFunction[PRIMES.length];
 	
-	private Map<String, BitSet> bitSets = new HashMap<String, BitSet>();
+	private Map<String, BitSet> bitSets = new ConcurrentHashMap<String, BitSet>();
 
 	public static void runDemo(String[] args) {
 		String filename = "c:/temp/SimpleBloomFilter.txt";
@@ -122,7 +122,7 @@ public final class BloomFilter implements BloomFilterApi {
 	}
 
 	@Override
-	public boolean add(String filename, String value) {
+	public synchronized boolean add(String filename, String value) {
 		BitSet bitSet = bitSetFor(filename);
 		if (contains(filename, value)) { // 存在
 			return false;
@@ -148,7 +148,7 @@ public final class BloomFilter implements BloomFilterApi {
 	}
 	
 	@Override
-	public boolean contains(String filename, String value) {
+	public synchronized boolean contains(String filename, String value) {
 		BitSet bitSet = bitSetFor(filename);
 		if (value == null) {
 			return false;
@@ -172,10 +172,10 @@ public final class BloomFilter implements BloomFilterApi {
 				
 				File file = new File(filename);
 				System.out.println(file.getAbsolutePath());
-				ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file, false));
-				os.writeObject(bitSets.get(filename));
-				os.flush();
-				os.close();
+				try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file, false))) {
+					os.writeObject(bitSets.get(filename));
+					os.flush();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			ErrorLogger.log(e);
@@ -191,9 +191,9 @@ public final class BloomFilter implements BloomFilterApi {
 		File file = new File(filename);
 		if (file.exists()) {
 			try {
-				ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
-				bitSet = (BitSet) is.readObject();
-				is.close();
+				try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(file))) {
+					bitSet = (BitSet) is.readObject();
+				}
 			} catch (FileNotFoundException e) {
 				ErrorLogger.log(e);
 			} catch (IOException e) {

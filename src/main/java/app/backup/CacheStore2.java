@@ -1,11 +1,13 @@
 package app.backup;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -19,7 +21,7 @@ public class CacheStore2 implements CacheApi {
     public static int MAX_CHUNK_SIZE = 1000000;
 
     private static final String RESET_DATE_KEY = "cacheResetDate";
-    private int hitCount;
+    private final AtomicInteger hitCount = new AtomicInteger();
     
     private static volatile CacheStore2 instance;
 
@@ -46,7 +48,7 @@ public class CacheStore2 implements CacheApi {
     @Override
     public  Object getValue(String key) {
         if (store.containsKey(key)) {
-            hitCount++;
+            hitCount.incrementAndGet();
             Object value = null;
             try {
                 value = copyValue(store.get(key));
@@ -114,7 +116,7 @@ public class CacheStore2 implements CacheApi {
     
     @Override
     public int getHitCount() {
-        return hitCount;
+        return hitCount.get();
     }
 
     @Override
@@ -152,7 +154,7 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void putMapValue(String key, String field, String value) {
+    public synchronized void putMapValue(String key, String field, String value) {
         if (field == null || value == null) {
             return;
         }
@@ -175,7 +177,7 @@ public class CacheStore2 implements CacheApi {
     }
     
     @Override
-    public void appendList(String key, String... values) {
+    public synchronized void appendList(String key, String... values) {
         List<String> list = (List<String>)store.get(key);
         if (list == null) {
             list = new ArrayList<String>();          
@@ -197,7 +199,7 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void appendObjects(Object key, Object... objects) {
+    public synchronized void appendObjects(Object key, Object... objects) {
         List<Object> list = (List<Object>)store.get(key);
         if (list == null) {
             list = new ArrayList<Object>();          
@@ -209,7 +211,7 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void addAllToList(Object key, List<Object> objects) {
+    public synchronized void addAllToList(Object key, List<Object> objects) {
         List<Object> list = (List<Object>)store.get(key);
         if (list == null) {
             list = new ArrayList<Object>();          
@@ -234,8 +236,7 @@ public class CacheStore2 implements CacheApi {
 
     @Override
     public long removeObject(Object key) {
-        store.remove(key);
-        return 1;
+        return store.remove(key) == null ? 0 : 1;
     }
 
     @Override
@@ -253,7 +254,7 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void putObjectMap(Object key, Map<Object, Object> field) {
+    public synchronized void putObjectMap(Object key, Map<Object, Object> field) {
         Map<Object, Object> map = (Map<Object, Object>)store.get(key);
         if (map == null) {
             map = field;
@@ -265,7 +266,7 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void putMapObject(Object key, Object field, Object value) {
+    public synchronized void putMapObject(Object key, Object field, Object value) {
         if (field == null || value == null) {
             return;
         }
@@ -294,7 +295,7 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void putMapEntry(String key, String field, Object value) {
+    public synchronized void putMapEntry(String key, String field, Object value) {
         if (field == null || value == null) {
             return;
         }
@@ -326,7 +327,7 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void putAllMap(String key, Map<String, Object> field) {
+    public synchronized void putAllMap(String key, Map<String, Object> field) {
         if (field == null) {
             return;
         }
@@ -418,14 +419,14 @@ public class CacheStore2 implements CacheApi {
 
     @Override
     public Long removeByteKeys(byte[] key, byte[]... byteSetKeys) {
-        Map<Object, Object> map = (Map<Object, Object>)store.get(key);
+        // Byte keys and fields name the stored text keys by their UTF-8 bytes, as in Redis.
+        Map<Object, Object> map = (Map<Object, Object>)store.get(new String(key, StandardCharsets.UTF_8));
         if (map == null || map.isEmpty()) {
             return 0L;
         }
         long removed = 0;
         for (byte[] field: byteSetKeys) {
-            if (map.containsKey(field)) {
-                map.remove(field);
+            if (map.remove(new String(field, StandardCharsets.UTF_8)) != null) {
                 removed++;
             }    
         }

@@ -176,7 +176,7 @@ public final class CrawlDataHandler extends CommandHandler {
             }
 
             // 3、判断采集配置中的采集信息是否采集完成或者采集超多限制
-            if ((crawlNumLimit != null && crawlNumLimit > 0 && crawlNumLimit >= crawlNum)) {
+            if ((crawlNumLimit != null && crawlNumLimit > 0 && crawlNum >= crawlNumLimit)) {
                 services.getLoginState().getOffsetStore().saveOffset(site.getId(), offset); // 保存偏移量
                 return;
             }

@@ -136,7 +136,9 @@ public final class CrawlDataHandler2 extends CommandHandler {
 		try {
 			
 			if (spiderDepth == 0) {
-				metrics.increment(1, CacheType.RUN.name(), crawlDataLogId);
+				if (crawlDataLogId != null) {
+					metrics.increment(1, CacheType.RUN.name(), crawlDataLogId);
+				}
 				
 				// Remember the crawl state of the original URL for later bookkeeping
 				Object[] values = { Long.valueOf(System.currentTimeMillis()),

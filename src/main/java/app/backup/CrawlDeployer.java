@@ -84,7 +84,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
                 right.add(dt);
             }
 
-            int step = 50, toIndex;
+            int step = 50, toIndex, gone;
             CrawlDataService crawlDataService = context.getTaskQueue();
             DeployTableService crawlDataDeployService = context.getTimeoutPolicy();
             List<Crawler_CrawlDataDeployTable> deployTables;
@@ -98,6 +98,9 @@ public final class CrawlDeployer implements CrawlDeployApi {
                 if (deployTables == null || deployTables.isEmpty()) {
                     return;
                 }
+                // Rows removed or marked done leave the listing, so the next page starts that many
+                // rows earlier.
+                gone = 0;
                 for (Crawler_CrawlDataDeployTable cdd : deployTables) {
                     key = new StringBuilder()
                             .append(cdd.getSiteId())
@@ -112,15 +115,21 @@ public final class CrawlDeployer implements CrawlDeployApi {
                     //delete invalid deploy table
                     if (right == null) {
                         crawlDataDeployService.removeDeployTable(cdd);
+                        gone++;
                     } else {
                         cd = crawlDataService.findCrawlDataById(cdd.getCrawlDataId());
                         if (cd == null) {
                             crawlDataDeployService.removeDeployTable(cdd);
+                            gone++;
                         } else {
                             deployTable(cd, null, right, cdd.getCrawlDataLogId(), cdd);
+                            if (DeployTableService.DONE.equals(cdd.getStatus())) {
+                                gone++;
+                            }
                         }
                     }
                 }
+                toIndex -= gone;
                 if (context.isCancelled()) {
                     break;
                 }
@@ -165,6 +174,9 @@ public final class CrawlDeployer implements CrawlDeployApi {
         }
         CrawlDataService crawlDataService = context.getTaskQueue();
         Crawler_CrawlDataTable cd = crawlDataService.findCrawlDataById(crawlDataId);
+        if (cd == null) {
+            return Messages.get("crawldata.notfound", crawlDataId);
+        }
         String url = cd.getCrawlUrl(),
                 digest = cd.getMd5Digest();
         Long crawlUrlId = cd.getCrawlUrlId();
@@ -244,7 +256,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
             if (deployLog0 != null && deployLog0.length > 0) {
                 for (String log : deployLog0) {
                     deployLog1 = log.split(":");
-                    if (deployLog1 != null && deployLog1.length > int1 - 1) {
+                    if (deployLog1 != null && deployLog1.length > int1) {
                         if ("1".equals(deployLog1[1])) {
                             uLog = uLog != null && uLog.length() > 0 ? uLog + ";" : "";
                             uLog += log;

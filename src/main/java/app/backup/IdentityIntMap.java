@@ -120,11 +120,11 @@ public class IdentityIntMap {
 
     /**
      * The key keeps its slot with value -1 so probe chains through it stay intact; get then
-     * returns -1, not NOT_FOUND.
+     * returns -1, not NOT_FOUND. The slot still counts in size, as it does after a resize, so the
+     * table grows before it fills.
      */
     public final void remove(Object key) {
-        if (put(key, -1, true) != -1)
-            size--;
+        put(key, -1, true);
     }
 
     /**

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import com.google.common.html.HtmlEscapers;
+
 /**
  * 最后一个换行符FLAG 1 --> 倒数第二个换行符FLAG 2 --> 倒数第三个换行符FLAG 3 --> ...
  */
@@ -149,7 +151,7 @@ public class LogReader2 implements LogService {
 						break;
 					}
 				} else {
-					sb.append("<pre>").append(sb2).append("</pre>");
+					sb.append("<pre>").append(HtmlEscapers.htmlEscaper().escape(sb2.toString())).append("</pre>");
 					if (maxcount > 0 && count + 1 >= maxcount) {
 						break;
 					}
@@ -208,6 +210,9 @@ public class LogReader2 implements LogService {
 		list = new ArrayList<FileEntry>();
 		File logsHome = new File(path);
 		File[] files = logsHome.listFiles();
+		if (files == null) {
+			return null;
+		}
 		int totalSize = files.length;
 		if (offset != null && !"".equals(offset.trim())) {
 			index = Integer.parseInt(offset);

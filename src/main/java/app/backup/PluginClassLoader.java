@@ -101,7 +101,7 @@ public class PluginClassLoader extends URLClassLoader {
 			content = readAll(inputStream);
 		} catch(Exception exception) {
 			AppLogger.warn(exception.getMessage());
-			
+			throw exception;
 		} finally {
 			if(inputStream != null)
 				inputStream.close();

@@ -33,7 +33,7 @@ public class ResourceCache {
 
 	/**
 	 * Stores the content under the path; the two keys tag the owner and revision of the entry,
-	 * which the file store does not keep. Null content (a failed fetch) stores nothing.
+	 * which the file store does not keep. Null content stores nothing.
 	 */
 	public void put(String owner, String revision, String path, byte[] content) throws IOException {
 		if (content == null) {

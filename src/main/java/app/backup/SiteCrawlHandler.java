@@ -55,6 +55,7 @@ public final class SiteCrawlHandler implements SiteRepository {
 	            Thread.sleep(timed);
 	        } catch (InterruptedException e) {
 	            AppLogger.error("Thread sleep exception.", e);
+	            Thread.currentThread().interrupt();
 	        }
 		}
 		TaskHandle taskHandle = appContext.getSpiderManager().getSpider(steTask.getHttpMethod());

@@ -19,7 +19,7 @@ public class WriteBehindCache {
     private boolean writeThrough = false;
     private CacheStore store;
     private TaskQueue2 backend;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private Interner<String> keyLocks = Interners.newWeakInterner();
 
     private static final Log log = LogFactory.getLog(app.backup.WriteBehindCache.class);
@@ -43,8 +43,11 @@ public class WriteBehindCache {
     public void close() {
         closed = true;
         log.info("Shutting down task queue.");
-        // A closed cache with no buffers returns here without shutting the backend down.
-        if (entries == null || entries.isEmpty()) return;
+        // A closed cache with no buffers only shuts the backend down.
+        if (entries == null || entries.isEmpty()) {
+            backend.shutdown();
+            return;
+        }
         for (String nKey : entries.keySet()) {
             CacheItem tmp = store.findItem(nKey);
             if (tmp != null) {
@@ -136,7 +139,7 @@ public class WriteBehindCache {
             PendingBuffer buffer = bufferFor(item);
 
             // Hand the task to the backend queue when it cannot be buffered in memory.
-            if (closed || item.isDisabled() || writeThrough || pendingLimit == 0 || buffer.size() > pendingLimit) {
+            if (closed || item.isDisabled() || writeThrough || pendingLimit == 0 || buffer.size() >= pendingLimit) {
 
                 backend.enqueue(key, item.getGroupId(), task);
                 // Marks that this key now has tasks in the backend, so loadPending will pull them

@@ -19,6 +19,7 @@ import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
@@ -125,11 +126,23 @@ class CachesJobsTest {
 		assertEquals(Map.of("a", "1", "b", "2"), c.getMap(p + "m"));
 		assertEquals(1L, c.removeKeys(p + "m", "a", "z"));
 		assertEquals("2", c.getMapValue(p + "m", "b"));
+		c.putMapValue(p + "m", "é", "3");
+		assertEquals(1L, c.removeByteKeys((p + "m").getBytes(UTF_8), "é".getBytes(UTF_8), "z".getBytes(UTF_8)));
+		assertEquals(Map.of("b", "2"), c.getMap(p + "m"));
 		c.putMapEntry(p + "o", "n", 5);
 		assertEquals(5, c.getMapValueObject(p + "o", "n"));
 		c.appendList(p + "l", "x", "y");
 		c.appendList(p + "l", "é");
 		assertEquals(List.of("x", "y", "é"), c.getList(p + "l"));
+		List<Thread> appenders = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			appenders.add(new Thread(() -> IntStream.range(0, 5000).forEach(i -> c.appendList(p + "a", "v"))));
+			appenders.get(t).start();
+		}
+		for (Thread t : appenders) {
+			assertDoesNotThrow(() -> t.join());
+		}
+		assertEquals(20000, c.getList(p + "a").size(), "concurrent appends keep every value");
 		CacheStore2.MAX_CHUNK_SIZE = 3;
 		c.putBytes(p + "b", "0123456789".getBytes(UTF_8));
 		CacheStore2.MAX_CHUNK_SIZE = 1000000;
@@ -170,7 +183,7 @@ class CachesJobsTest {
 		File home = new File(System.getProperty("logs.home"));
 		home.mkdirs();
 		File old = new File(home, "app.log.2000-01-01"), outside = new File(home.getParentFile(), "outside.log");
-		Files.writeString(old.toPath(), "2000-01-01 10:00:00 a\n2000-01-01 11:00:00 b\n\tat x\n2000-01-01 12:00:00 c\n");
+		Files.writeString(old.toPath(), "2000-01-01 10:00:00 a\n2000-01-01 11:00:00 b\n\tat x\n2000-01-01 12:00:00 <c>\n");
 		try {
 			old.setLastModified(946684800000L);
 			AppLogger.info("log viewer test");
@@ -191,7 +204,7 @@ class CachesJobsTest {
 			}
 			TimeZone tz = TimeZone.getTimeZone(zone);
 			Map<String, Object> back = logs.readLog(tz, old.getName(), 2, logs.lastLineOffset(old.getName()), -1, true);
-			assertEquals("<pre>" + t[2] + " c</pre><pre>" + t[1] + " b\n\tat x</pre>", back.get("content"));
+			assertEquals("<pre>" + t[2] + " &lt;c&gt;</pre><pre>" + t[1] + " b\n\tat x</pre>", back.get("content"));
 			back = logs.readLog(tz, old.getName(), 2, (Long) back.get("nextOffset"), -1, true);
 			assertEquals(Map.of("content", "<pre>" + t[0] + " a</pre>", "nextOffset", -1L), back);
 			assertEquals("<pre>" + t[0] + " a</pre>", logs.readLog(tz, old.getName(), 1, 0, -1, false).get("content"));
@@ -213,21 +226,29 @@ class CachesJobsTest {
 		AtomicInteger fetches = new AtomicInteger();
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/plugin/" + remote + ".jar", x -> {
-			fetches.incrementAndGet();
+			if (fetches.incrementAndGet() == 1) { // the first fetch fails
+				x.sendResponseHeaders(500, -1);
+				x.close();
+				return;
+			}
 			x.sendResponseHeaders(200, remoteJar.length);
 			x.getResponseBody().write(remoteJar);
 			x.close();
 		});
 		http.start();
 		try {
+			PluginClassLoader retried = new PluginClassLoader(new URL[0], getClass().getClassLoader());
+			String remoteBase = "http://127.0.0.1:" + http.getAddress().getPort() + "/plugin/";
+			retried.loadPlugins(ctx, remoteBase, null, new String[] { "/plugin/" + remote + ".jar" });
+			assertThrows(ClassNotFoundException.class, () -> retried.loadClass("p." + remote));
 			for (int i = 0; i < 2; i++) {
-				PluginClassLoader loader = new PluginClassLoader(new URL[0], getClass().getClassLoader());
+				PluginClassLoader loader = i == 0 ? retried : new PluginClassLoader(new URL[0], getClass().getClassLoader());
 				loader.loadPlugins(ctx, "plugin/", null, new String[] { "file/plugin/" + local + ".jar" });
-				loader.loadPlugins(ctx, "http://127.0.0.1:" + http.getAddress().getPort() + "/plugin/", null, new String[] { "/plugin/" + remote + ".jar" });
+				loader.loadPlugins(ctx, remoteBase, null, new String[] { "/plugin/" + remote + ".jar" });
 				assertSame(loader, loader.loadClass("p." + local).getClassLoader());
 				assertSame(loader, loader.loadClass("p." + remote).getClassLoader());
 			}
-			assertEquals(1, fetches.get());
+			assertEquals(2, fetches.get());
 		} finally {
 			http.stop(0);
 			served("/plugin/" + local + ".jar").delete();

@@ -96,8 +96,10 @@ class DeployJobTest {
 		String msg = deployer.deployToActiveSites(b, rb.getId());
 		assertEquals(2, msg.split("success").length - 1, msg);
 		assertEquals(Messages.get("crawldata.notfound.deploy"), deployer.deployToActiveSites(a + 99, ra.getId()));
+		assertEquals(Messages.get("crawldata.notfound", -5L), deployer.deployToActiveSites(b, -5L));
 
-		deployer.deployToSites(row(a, "rx", null).getId(), "daily", List.of(new DeployTarget(a4)), 3L);
+		// an empty deploy log is read as no entries
+		deployer.deployToSites(row(a, "rx", "").getId(), "daily", List.of(new DeployTarget(a4)), 3L);
 		assertEquals(1, ctx.getConfigSource().count("select from " + Crawler_CrawlUrlTable.class.getName()
 				+ " where siteId == :s && url == :u", dst.getId(), "http://dst.example/rx"));
 	}
@@ -107,13 +109,17 @@ class DeployJobTest {
 		long c = System.nanoTime() + 7;
 		Crawler_DeployTable ok = target(c, "1", "/c", null), bad = target(c, "1", "/fail", null), last = target(c, "1", "/c3", null);
 		Crawler_CrawlDataTable rc = row(c, "rc", null);
+		DeployTableService pending = ctx.getTimeoutPolicy();
+		// a full page of rows without a target, dropped on the first page, comes before rc's pending row
+		for (int i = 0; i < 50; i++) {
+			pending.recordDeployFailure(-1L, c + 1000, null, 7L, "daily");
+		}
 		posts.clear();
 		fresh(() -> new CrawlDeployer(ctx).deployCrawlData(0, c, null, null));
 		assertEquals(List.of("/c", "/fail"), posts.stream().map(p -> p.split(" ")[0]).toList());
 		String first = log(rc);
 		assertTrue(first.matches(ok.getId() + ":1:\\d+;" + bad.getId() + ":-2:\\d+"), first);
 
-		DeployTableService pending = ctx.getTimeoutPolicy();
 		Crawler_CrawlDataDeployTable orphan = new Crawler_CrawlDataDeployTable();
 		orphan.setSiteId(c + 1000);
 		orphan.setRulesVerId(7L);

@@ -77,10 +77,20 @@ class DeployStandaloneTest {
 		}
 		map.remove(keys.get(7));
 		assertEquals(-1, map.get(keys.get(7)));
-		assertEquals(299, map.size());
+		assertEquals(300, map.size());
 		assertEquals(IdentityIntMap.NOT_FOUND, map.get(new Object()));
 		map.remove(new Object());
-		assertEquals(300, map.size());
+		assertEquals(301, map.size());
+		// removed keys keep their slots, so a small map that takes and drops keys grows instead of filling
+		IdentityIntMap small = new IdentityIntMap(8);
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> {
+			for (int i = 0; i < 100; i++) {
+				Object k = new Object();
+				small.put(k, i, true);
+				small.remove(k);
+			}
+		});
+		assertEquals(IdentityIntMap.NOT_FOUND, small.get(new Object()));
 	}
 
 	@Test

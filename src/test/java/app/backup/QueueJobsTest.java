@@ -77,8 +77,8 @@ class QueueJobsTest {
 			await(() -> ctx.getPageStore().countPagesByTag(CacheType.OUT.name(), logId) == 2);
 			assertEquals(2, ctx.getLoginState().getOffsetStore().getOffset(siteId));
 
-			// the continuation carries the count and the log, and resumes at the saved offset
-			ctx.getSiteQueue().getCrawlSite().enqueueSiteCrawl(siteId, 2, log.getId());
+			// the next run, under its limit, resumes at the saved offset and resets it at the end of the URLs
+			ctx.getSiteQueue().getCrawlSite().enqueueSiteCrawl(siteId, 0, log.getId());
 			await(() -> ctx.getPageStore().countPagesByTag(CacheType.OUT.name(), logId) == 3);
 			await(() -> ctx.getLoginState().getOffsetStore().getOffset(siteId) == 0);
 			assertEquals(3, ctx.getPageStore().countPagesByTag(CacheType.IN.name(), logId));
@@ -145,7 +145,7 @@ class QueueJobsTest {
 			lane.put(null, "7", task);
 		}
 		CacheItem item = lane.getStore().findItem("DEFAULT#7");
-		assertEquals(3, lane.getCache().pendingCount(item));
+		assertEquals(2, lane.getCache().pendingCount(item));
 		assertTrue(lane.getCache().getBackend().hasTask(item.getKey()));
 		assertEquals(1, lane.getStore().getStatus(null, 7L));
 
@@ -157,5 +157,12 @@ class QueueJobsTest {
 		assertEquals(sent, polled);
 		assertEquals(0, lane.getStore().getStatus(null, 7L));
 		assertNull(lane.getStore().findItem(item.getKey()));
+
+		// closing with no buffer left still shuts the backend down
+		lane.put(null, "8", sent.get(0));
+		lane.getCache().evict(lane.getStore().findItem("DEFAULT#8"));
+		assertTrue(lane.getCache().getBackend().hasTask("DEFAULT#8"));
+		lane.shutdown();
+		assertFalse(lane.getCache().getBackend().hasTask("DEFAULT#8"));
 	}
 }
