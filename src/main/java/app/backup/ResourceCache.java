@@ -33,12 +33,9 @@ public class ResourceCache {
 
 	/**
 	 * Stores the content under the path; the two keys tag the owner and revision of the entry,
-	 * which the file store does not keep. Null content stores nothing.
+	 * which the file store does not keep.
 	 */
 	public void put(String owner, String revision, String path, byte[] content) throws IOException {
-		if (content == null) {
-			return;
-		}
 		File file = resolve(path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
