@@ -43,11 +43,7 @@ public class WriteBehindCache {
     public void close() {
         closed = true;
         log.info("Shutting down task queue.");
-        // A closed cache with no buffers only shuts the backend down.
-        if (entries == null || entries.isEmpty()) {
-            backend.shutdown();
-            return;
-        }
+        // Every buffer is evicted to the backend, which is then shut down, buffers or none.
         for (String nKey : entries.keySet()) {
             CacheItem tmp = store.findItem(nKey);
             if (tmp != null) {
