@@ -10,7 +10,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the app starts in Jetty and stops; runs last because it stops the shared server. */
+/** The app starts in Jetty and stops; runs last because it stops the shared server. */
 @Order(Integer.MAX_VALUE)
 class StartStopTest {
 

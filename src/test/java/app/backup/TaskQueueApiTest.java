@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the task-queue API of the running app's registry. */
+/** The task-queue API of the running app's registry. */
 class TaskQueueApiTest {
 
 	@Test

@@ -16,8 +16,8 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13 (backups) and 19 (site import) on the context the program builds. */
-class StoreJobsTest {
+/** Backups and site import on the context the program builds. */
+class StoreTest {
 
 	private static final String SITES = "select from " + Crawler_SiteTable.class.getName() + " where name == n parameters String n";
 

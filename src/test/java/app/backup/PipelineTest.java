@@ -24,8 +24,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 (crawl one page), 10 (crawl URLs) and 11 (crawl logs) on the running app. */
-class PipelineJobsTest {
+/** Crawling one page, crawl URLs and crawl logs on the running app. */
+class PipelineTest {
 
 	private static HttpServer http;
 	private static final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();

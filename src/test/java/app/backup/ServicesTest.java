@@ -30,8 +30,8 @@ import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14-17: alerts, webhooks, spider rate, URL checks on the context the program builds. */
-class ServicesJobsTest {
+/** Alerts, webhooks, spider rate, URL checks on the context the program builds. */
+class ServicesTest {
 
 	private static Long newSite(CrawlerContext ctx, String name) {
 		Crawler_SiteTable site = new Crawler_SiteTable();

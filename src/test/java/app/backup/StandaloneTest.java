@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DeployStandaloneTest {
+class StandaloneTest {
 
 	@Test
 	void rsaPrivateEncryptPublicDecryptAndWrongKeyFails() throws Exception {

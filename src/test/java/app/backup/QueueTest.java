@@ -18,8 +18,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 (CRAWL_SITE), 9 (STATISTIC_RESET), the failed lane and job 20's write-behind buffers. */
-class QueueJobsTest {
+/** CRAWL_SITE, STATISTIC_RESET, the failed lane and the write-behind buffers. */
+class QueueTest {
 
 	private static final AtomicLong CLOCK = new AtomicLong(System.currentTimeMillis());
 

@@ -31,8 +31,8 @@ import org.junit.jupiter.params.provider.MethodSource;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 2 (upload), 20 (caches and stores), 21 (log viewer), 22 (plugin loading). */
-class CachesJobsTest {
+/** Upload, caches and stores, the log viewer and plugin loading. */
+class CachesTest {
 
 	/** A jar holding the compiled empty class p.name (or the given entry). */
 	static byte[] archive(String name, String entry, byte[] content) throws Exception {

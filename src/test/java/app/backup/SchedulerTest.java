@@ -18,8 +18,8 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 (schedules), 4 (site auto-crawl), 5 and 6 (clean-ups) on the running app's scheduler. */
-class SchedulerJobsTest {
+/** Schedules, site auto-crawl and the clean-ups on the running app's scheduler. */
+class SchedulerTest {
 
 	private static List<String> appLog() {
 		List<String> lines = new CopyOnWriteArrayList<String>();

@@ -10,8 +10,8 @@ import java.util.*;
 
 import org.junit.jupiter.api.*;
 
-/** Job 12: deploy crawl data rows to their targets over HTTP, on the context the program builds. */
-class DeployJobTest {
+/** Deploys crawl data rows to their targets over HTTP, on the context the program builds. */
+class DeployTest {
 
 	static CrawlerContext ctx;
 	static HttpServer server;
