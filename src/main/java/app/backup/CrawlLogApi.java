@@ -40,7 +40,7 @@ public interface CrawlLogApi {
 
 	List<Crawler_CrawlDataLogTable> listFinishedLogs(Long siteId, int startIndex, Integer count);
 
-	void updateStatus2(Long pageId, int status);
+	void updateStatus(Long taskId, int status);
 
 	List<Crawler_CrawlDataLogTable> listPendingLogs(int startIndex, Integer count);
 

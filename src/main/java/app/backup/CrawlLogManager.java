@@ -422,7 +422,7 @@ public class CrawlLogManager implements CrawlLogApi
    }
    
    @Override
-   public void updateStatus2(Long pageId, int status)
+   public void updateStatus(Long taskId, int status)
    {
       ConfigSource configSource = context.getConfigSource();
       PersistenceSession psession = PersistenceFactory.getInstance().openSession(configSource.getFactoryId());
@@ -430,14 +430,14 @@ public class CrawlLogManager implements CrawlLogApi
       try
       {
          psession.begin();
-         Crawler_CrawlDataLogTable log = (Crawler_CrawlDataLogTable)pm.getObjectById(Crawler_CrawlDataLogTable.class, pageId);
+         Crawler_CrawlDataLogTable log = (Crawler_CrawlDataLogTable)pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
          log.setStatus(status);
          pm.makePersistent(log);
          psession.commit();
       }
       catch (Exception e)
       {
-         AppLogger.logError("updateStatus(Long id(" + pageId + "), int status), Log:" + e.getMessage());
+         AppLogger.logError("updateStatus(Long id(" + taskId + "), int status), Log:" + e.getMessage());
          return;
       } 
       finally
