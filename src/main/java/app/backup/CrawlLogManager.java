@@ -116,15 +116,15 @@ public class CrawlLogManager implements CrawlLogApi
     */
    private boolean isLogFinished(Long taskId)
    {
-      Crawler_CrawlDataLogTable obj = this.getLogTable(taskId);
-      if (obj == null)
+      Crawler_CrawlDataLogTable logTable = this.getLogTable(taskId);
+      if (logTable == null)
       {
          AppLogger.logWarn("CrawlDataLogTable object with id \"" + taskId + "\" removed.");
          return true;
       }
       else
       {
-         return obj.getIsFinished();   
+         return logTable.getIsFinished();   
       }
    }
 
