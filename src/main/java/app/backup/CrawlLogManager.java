@@ -96,7 +96,7 @@ public class CrawlLogManager implements CrawlLogApi
       {
          for(Long child : list)
          {
-            Date finishDate = (Date)finishDates.get(String.valueOf(child));
+            Date finishDate = finishDates.get(String.valueOf(child));
             // A child counts as finished if its finish date is cached or its stored log says so.
             // The stored row is read only on a cache miss.
             allFinished = allFinished && (finishDate != null || isLogFinished(child));
@@ -185,7 +185,7 @@ public class CrawlLogManager implements CrawlLogApi
          try
          {
             psession.begin();
-            Crawler_CrawlDataLogTable table = (Crawler_CrawlDataLogTable)pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
+            Crawler_CrawlDataLogTable table = pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
             table.setUrlQueueIn(ins);
             table.setUrlQueueOut(outs);
             table.setDataCount(datas);
@@ -250,7 +250,7 @@ public class CrawlLogManager implements CrawlLogApi
       String key = logRecordId.toString();
       // The site id is read from the index first. On a miss it comes from the log row and is
       // cached, so a missing row returns null and caches nothing.
-      Long siteId = (Long)context.getLoginState().getSiteIndex().get(key);
+      Long siteId = context.getLoginState().getSiteIndex().get(key);
       if (siteId == null)
       {
          Crawler_CrawlDataLogTable crawlLog = getLogTable(logRecordId);
@@ -266,7 +266,7 @@ public class CrawlLogManager implements CrawlLogApi
    @Override
    public Crawler_CrawlDataLogTable getLogTable(Long taskId)
    {
-      return (Crawler_CrawlDataLogTable)context.getConfigSource().findById(Crawler_CrawlDataLogTable.class, taskId);
+      return context.getConfigSource().findById(Crawler_CrawlDataLogTable.class, taskId);
    }
    
    @Override
@@ -430,7 +430,7 @@ public class CrawlLogManager implements CrawlLogApi
       try
       {
          psession.begin();
-         Crawler_CrawlDataLogTable log = (Crawler_CrawlDataLogTable)pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
+         Crawler_CrawlDataLogTable log = pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
          log.setStatus(status);
          pm.makePersistent(log);
          psession.commit();
