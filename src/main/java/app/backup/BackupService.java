@@ -23,7 +23,7 @@ public final class BackupService implements BackupApi {
 		ConfigSource source = this.context.getConfigSource();
 		Crawler_BackupTable backupTable = null;
 		if (id != null) {
-			backupTable = (Crawler_BackupTable) source.findById(Crawler_BackupTable.class, id);
+			backupTable = source.findById(Crawler_BackupTable.class, id);
 			if (backupTable == null) {
 				throw new BackupNotFoundException("BackupTable Object with id \"" + id + "\" not found ! ");
 			}

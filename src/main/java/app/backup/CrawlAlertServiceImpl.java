@@ -33,7 +33,7 @@ public class CrawlAlertServiceImpl implements
 		ConfigSource config = services.getConfigSource();
 		Crawler_CrawlAlertTable alert = null;
 		if (id != null) {
-			alert = (Crawler_CrawlAlertTable) config.findById(Crawler_CrawlAlertTable.class, id);
+			alert = config.findById(Crawler_CrawlAlertTable.class, id);
 		}
 		if (alert == null) {
 			alert = findAlertBySiteId(siteId);

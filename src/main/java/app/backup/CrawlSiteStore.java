@@ -61,14 +61,14 @@ public final class CrawlSiteStore extends DaoBase implements SiteStore {
             if (site2 != null) {
                 site.setId(site2);
                 // Keep the target record's name, so overwriting its content does not rename it.
-                Crawler_SiteTable existing = (Crawler_SiteTable) configSource.findById(Crawler_SiteTable.class, site2);
+                Crawler_SiteTable existing = configSource.findById(Crawler_SiteTable.class, site2);
                 if (existing != null) { // 如果目标记录存在，则将采集名称设置为目标记录名称
                     site.setName(existing.getName());
                 }
             } else {
                 // 判断是否已有同名的采集配置记录，有则修改，没有则创建
                 String allQuery = selectQuery(null); // 全量查询
-                List<Crawler_SiteTable> sameNameSites = (List<Crawler_SiteTable>) (List) configSource.query(
+                List<Crawler_SiteTable> sameNameSites = (List<Crawler_SiteTable>) configSource.query(
                         allQuery + " where :p.contains(name)", Collections.singletonList(site.getName()));
                 if (sameNameSites != null && !sameNameSites.isEmpty()) {
                     // With several same-named records, the first one returned is overwritten.

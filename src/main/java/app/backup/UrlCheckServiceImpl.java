@@ -104,7 +104,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     @Override
     public Crawler_UrlCheckTable getUrlCheck(Long objectId)
     {
-        Crawler_UrlCheckTable urlCheck = (Crawler_UrlCheckTable) context.getConfigSource()
+        Crawler_UrlCheckTable urlCheck = context.getConfigSource()
                 .findById(Crawler_UrlCheckTable.class, objectId);
         if (urlCheck == null)
             throw new app.backup.BackupNotFoundException("UrlCheckTable Object with id \""

@@ -15,13 +15,13 @@ public class WebhookServiceImpl implements
 
 	@Override
 	public Crawler_WebhooksTable findWebhook(Long siteId) {
-		return (Crawler_WebhooksTable) services.getConfigSource().findById(Crawler_WebhooksTable.class, siteId);
+		return services.getConfigSource().findById(Crawler_WebhooksTable.class, siteId);
 	}
 
 	@Override
 	public Long saveWebhook(Long siteId, String url) {
 		ConfigSource config = services.getConfigSource();
-		Crawler_WebhooksTable webhook = (Crawler_WebhooksTable) config.findById(Crawler_WebhooksTable.class, siteId);
+		Crawler_WebhooksTable webhook = config.findById(Crawler_WebhooksTable.class, siteId);
 
 		boolean isNew = false;
 		if (webhook == null) {
