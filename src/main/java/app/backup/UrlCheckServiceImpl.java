@@ -29,11 +29,11 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     @Override
     public  boolean isUrlCheckDuplicate(Long siteId , Long id , String name)
     {
-        boolean duplicate_ = false;
+        boolean duplicate = false;
         // The site id is concatenated into the query text, so a null siteId produces
         // "siteId==null".
-        String ljdoql = "select from " + Crawler_UrlCheckTable.class.getName() + " where siteId==" + siteId;
-        List list = context.getConfigSource().query(ljdoql);
+        String jdoql = "select from " + Crawler_UrlCheckTable.class.getName() + " where siteId==" + siteId;
+        List list = context.getConfigSource().query(jdoql);
         if (list != null && !list.isEmpty())
         {
             for (java.util.Iterator iter = list.iterator(); iter.hasNext(); )
@@ -45,17 +45,17 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
                 }
                 if (id == null)
                 {
-                    duplicate_ = true;
+                    duplicate = true;
                     break;
                 }
                 if (!urlCheck.getId().equals(id))
                 {
-                    duplicate_ = true;
+                    duplicate = true;
                     break;
                 }
             }
         }
-        return duplicate_;
+        return duplicate;
     }
     /**
      * The create and update dates are set to the same instant. Null counters default to 0 so later
@@ -88,18 +88,17 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     {
         urlCheck.setUpdateDate(new Date());
         // 持久化逻辑对象
-        Crawler_UrlCheckTable ph1 = (Crawler_UrlCheckTable) context.getConfigSource().update(urlCheck);
+        Crawler_UrlCheckTable updated = (Crawler_UrlCheckTable) context.getConfigSource().update(urlCheck);
         // 从缓存中移除
-        context.getCacheManager().getUrlCheckCache().remove(ph1.getId().toString());
-        context.getSiteService().refreshSite(ph1.getSiteId());
-        return ph1.getId();
+        context.getCacheManager().getUrlCheckCache().remove(updated.getId().toString());
+        context.getSiteService().refreshSite(updated.getSiteId());
+        return updated.getId();
     }
     @Override
     public List<Crawler_UrlCheckTable> listUrlChecks(Long siteId)
     {
         String sql="select from "+Crawler_UrlCheckTable.class.getName()+" where siteId=="+siteId;
-        List  ph1=context.getConfigSource().query(sql);
-        return ph1;
+        return context.getConfigSource().query(sql);
     }
     @Override
     public Crawler_UrlCheckTable getUrlCheck(Long objectId)
@@ -197,8 +196,8 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
             for (String code : codes)
             {
                 if (StringUtils.isBlank(code)) continue;
-                int _code_ = Integer.parseInt(code);
-                if (response.getResponseCode() == _code_)
+                int errorCode = Integer.parseInt(code);
+                if (response.getResponseCode() == errorCode)
                 {
                     throw new UrlCheckException("Response code ['" + response.getResponseCode() + "'] is errors.");
                 }
@@ -232,9 +231,9 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
      */
     @Override
     public UrlCheckResult checkCrawledPage(UrlCheckSettings setting,
-                                           List<List<RuleEntry>> rule_entries, Long siteId, String path, int state, int wtotal)
+                                           List<List<RuleEntry>> ruleEntries, Long siteId, String path, int state, int wtotal)
     {
-        boolean status = false;
+        boolean error = false;
         String report = "";
         try
         {
@@ -243,7 +242,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
             if (setting.getDefinitionErrorCount() != null && setting.getDefinitionErrorCount().intValue() > 0
                     && wtotal < setting.getDefinitionErrorCount().intValue())
             {
-                status = true;
+                error = true;
                 report += "\r\n" + Messages.getMessage("crawl.urlcheck.error.count",
                         wtotal, setting.getDefinitionErrorCount());
             }
@@ -252,18 +251,18 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
 
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 List<RuleEntry> dataList = null;
-                // Only the first row of rule_entries becomes rule parameters. A later entry with
+                // Only the first row of ruleEntries becomes rule parameters. A later entry with
                 // the same name overwrites an earlier one.
-                if ((rule_entries != null) && !rule_entries.isEmpty())
+                if ((ruleEntries != null) && !ruleEntries.isEmpty())
                 {
-                    dataList = rule_entries.get(0);
+                    dataList = ruleEntries.get(0);
                     for (RuleEntry entry : dataList)
                     {
                         parameters.put(entry.getName(), entry.getValue());
                     }
                 }
-                status = RuleMatcher.matches(setting.getDefinitionErrorRules(), parameters);
-                if (status)
+                error = RuleMatcher.matches(setting.getDefinitionErrorRules(), parameters);
+                if (error)
                 {
                     report += "\r\n" + Messages.getMessage("crawl.urlcheck.error.rules");
                 }
@@ -271,11 +270,11 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
         }catch (Exception e)
         {
             ErrorLogger.log(e);
-            status = true;
+            error = true;
             report += "\r\n" + "Exception:" + e.getMessage();
         }
         UrlCheckResult result = new UrlCheckResult();
-        result.setError(status);
+        result.setError(error);
         result.setReport(report);
         return result;
     }
