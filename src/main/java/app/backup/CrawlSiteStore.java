@@ -40,9 +40,9 @@ public final class CrawlSiteStore extends DaoBase implements SiteStore {
         doImport(ctx, ids, importOptions);
     }
 
-    // A non-null site2 forces every imported record onto that target ID. Otherwise a record is
+    // A non-null targetId forces every imported record onto that target ID. Otherwise a record is
     // matched by name, updated if found and inserted if not.
-    public void saveSites(String query, Long site2, Map<String, Map<Long, Long>> idMappings) throws StoreException {
+    public void saveSites(String query, Long targetId, Map<String, Map<Long, Long>> idMappings) throws StoreException {
         List<Crawler_SiteTable> sites = executeQuery(query);
         if (sites == null || sites.isEmpty()) {
             return;
@@ -54,14 +54,14 @@ public final class CrawlSiteStore extends DaoBase implements SiteStore {
         Long originalId = null;
         Long siteId = null;
         Long pluginId = null;
-        Long ziyuan = null;
+        Long urlCheckId = null;
         for (Crawler_SiteTable site : sites) {
             originalId = site.getId(); // 保存原ID
             // 判断是否覆盖同ID的内容
-            if (site2 != null) {
-                site.setId(site2);
+            if (targetId != null) {
+                site.setId(targetId);
                 // Keep the target record's name, so overwriting its content does not rename it.
-                Crawler_SiteTable existing = configSource.findById(Crawler_SiteTable.class, site2);
+                Crawler_SiteTable existing = configSource.findById(Crawler_SiteTable.class, targetId);
                 if (existing != null) { // 如果目标记录存在，则将采集名称设置为目标记录名称
                     site.setName(existing.getName());
                 }
@@ -92,7 +92,7 @@ public final class CrawlSiteStore extends DaoBase implements SiteStore {
                 site.setUrlfetchPluginId(pluginId);
             }
             // UrlCheckId
-            ziyuan = site.getUrlCheckId();
+            urlCheckId = site.getUrlCheckId();
             site.setUrlCheckId(null); // UrlCheckId为Long类型的ID
             // 立即失效
             site.setCacheMd5Digest(null);
@@ -108,9 +108,9 @@ public final class CrawlSiteStore extends DaoBase implements SiteStore {
             siteId = site.getId(); // 新保存的记录ID
             // 保存目标记录新旧ID映射关系
             saveMapping(idMappings, className, originalId, siteId);
-            if (ziyuan != null) {
+            if (urlCheckId != null) {
                 // 所关联的URL检查配置
-                saveMapping(idMappings, "_MAP_SITE_CHECK_ID", ziyuan, siteId);
+                saveMapping(idMappings, "_MAP_SITE_CHECK_ID", urlCheckId, siteId);
             }
 
         } // end for

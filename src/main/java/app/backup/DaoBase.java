@@ -24,7 +24,7 @@ public abstract class DaoBase {
 
 	public abstract String selectQuery(Long id);
 
-	public abstract void saveSites(String query, Long site2, Map<String, Map<Long, Long>> idMappings)
+	public abstract void saveSites(String query, Long targetId, Map<String, Map<Long, Long>> idMappings)
 			throws StoreException;
 
 	/**
@@ -38,12 +38,12 @@ public abstract class DaoBase {
 		}
 		this.importContext = ctx;
 		Integer target = importOptions == null ? null : importOptions.get(getClassName());
-		Long site2 = target == null ? null : target.longValue();
+		Long targetId = target == null ? null : target.longValue();
 		if (ids == null) {
-			saveSites(selectQuery(null), site2, ctx.getIdMappings());
+			saveSites(selectQuery(null), targetId, ctx.getIdMappings());
 		} else {
 			for (Long id : ids) {
-				saveSites(selectQuery(id), site2, ctx.getIdMappings());
+				saveSites(selectQuery(id), targetId, ctx.getIdMappings());
 			}
 		}
 	}
