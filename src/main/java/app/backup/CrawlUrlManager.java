@@ -55,13 +55,13 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		Map<String, List<String>> map = (Map<String, List<String>>) JSONObject
 				.toBean(JSONObject.fromObject(json), Map.class);
 		String realUrl;
-		List<String> temp;
+		List<String> urls;
 		for (String key : map.keySet()) {
 			try {
 				realUrl = UrlEscapers.urlFragmentEscaper().escape(key); // 中文URL编码
 				URL domain = new URL(realUrl);
-				temp = map.get(key);
-				for (String url : temp) {
+				urls = map.get(key);
+				for (String url : urls) {
 					try {
 						saveUrl(UrlResolver.resolve(domain, url), siteId,
 								null, null, null);
@@ -139,7 +139,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 			return false;
 		}
 
-		Crawler_CrawlUrlTable temp = null;
+		Crawler_CrawlUrlTable crawlUrl = null;
 		final long urlHash = hashUrl(url);
 		final String query = "select from "
 				+ Crawler_CrawlUrlTable.class.getName() + " where urlHash=="
@@ -151,31 +151,31 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 			ConfigSource config = context.getConfigSource();
 			List<Crawler_CrawlUrlTable> list = config.query(query, url);
 			if (list == null || list.isEmpty()) {
-				temp = new Crawler_CrawlUrlTable();
-				temp.setSiteId(siteId);
-				temp.setUrl(url);
-				temp.setStatus(0);
-				temp.setIsInvalid(false);
-				temp.setCreateDate(new Date());
-				temp.setUrlHash(hashUrl(url));
-				temp.setOriginId(originId);
-				temp.setFetchTimes(0);
-				config.save(temp);
+				crawlUrl = new Crawler_CrawlUrlTable();
+				crawlUrl.setSiteId(siteId);
+				crawlUrl.setUrl(url);
+				crawlUrl.setStatus(0);
+				crawlUrl.setIsInvalid(false);
+				crawlUrl.setCreateDate(new Date());
+				crawlUrl.setUrlHash(hashUrl(url));
+				crawlUrl.setOriginId(originId);
+				crawlUrl.setFetchTimes(0);
+				config.save(crawlUrl);
 
 				context.getUrlCounter().increment(1,
 						CacheType.CU.name(), siteId.toString());
 				context.getRetryBackoff().increment(1,
 						CacheType.DAU.name(), siteId);
 			} else {
-				temp = list.get(0);
+				crawlUrl = list.get(0);
 
-				if (temp.getStatus() == -44) {
+				if (crawlUrl.getStatus() == -44) {
 					// 状态由错误再次变回未爬取
-					temp.setStatus(0);
-					temp.setIsInvalid(false);
-					temp.setUpdateDate(new Date());
-					temp.setOriginId(originId);
-					config.update(temp);
+					crawlUrl.setStatus(0);
+					crawlUrl.setIsInvalid(false);
+					crawlUrl.setUpdateDate(new Date());
+					crawlUrl.setOriginId(originId);
+					config.update(crawlUrl);
 				}
 				if (list.size() > 1) {
 					for (int i = 1, c = list.size(); i < c; i++) {
@@ -188,20 +188,20 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				String queueName = site.getQueueName();
 				// 传了上一个增量队列id进来
 				if (parentId != null) {
-					CrawlLogApi qa = context.getQueueCounter();
+					CrawlLogApi crawlLogs = context.getQueueCounter();
 					// 上一个增量队列不属于当前站点时
-					if (!siteId.equals(qa.getSiteId(parentId))) {
+					if (!siteId.equals(crawlLogs.getSiteId(parentId))) {
 						// 生成新的增量队列id
-						parentId = qa.obtainTaskId(parentId, siteId, "CRAWL",
+						parentId = crawlLogs.obtainTaskId(parentId, siteId, "CRAWL",
 								queueName);
 					}
 				}
 
-				int fetchTimes = temp.getFetchTimes() == null ? 0 : temp
+				int fetchTimes = crawlUrl.getFetchTimes() == null ? 0 : crawlUrl
 						.getFetchTimes();
 
 				context.getSiteQueue().getCrawlData()
-						.enqueueCrawlData(siteId, temp.getId(), url, url, false, false,
+						.enqueueCrawlData(siteId, crawlUrl.getId(), url, url, false, false,
 								null, 0, queueName, parentId, 0, 1, 0,
 								site.getDelay(), 0, 0, fetchTimes);
 			}
@@ -377,21 +377,21 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		if (StringUtils.isNotEmpty(status)) {
 			query.append(" & status==").append(status);
 		}
-		List<Object> temp = new ArrayList<Object>();
+		List<Object> params = new ArrayList<Object>();
 		if (StringUtils.isNotEmpty(url)) {
 			query.append(" & url==urlParam parameters String urlParam");
-			temp.add(url);
+			params.add(url);
 		}
 		query.append(" order by createDate desc");
 
 		ConfigSource config = context.getConfigSource();
 		List<Long> uniqueIds = null;
-		if (temp == null || temp.isEmpty()) {
+		if (params == null || params.isEmpty()) {
 			uniqueIds = config.queryRange(query.toString(), offset, offset
 					+ limit);
 		} else {
 			uniqueIds = config.queryRange(query.toString(), offset,
-					offset + limit, temp.toArray());
+					offset + limit, params.toArray());
 		}
 
 		if (uniqueIds == null || uniqueIds.isEmpty()) {
@@ -409,16 +409,16 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 
 	@Override
 	public int countUrls(final Long siteId, final String url, String status) {
-		String temp = url.trim();
-		temp = UrlEscapers.urlFragmentEscaper().escape(temp);
+		String escapedUrl = url.trim();
+		escapedUrl = UrlEscapers.urlFragmentEscaper().escape(escapedUrl);
 
 		StringBuilder query = new StringBuilder();
 		query.append("select from ").append(
 				Crawler_CrawlUrlTable.class.getName());
 		String prefix = " where ";
-		if (StringUtils.isNotEmpty(temp)) {
+		if (StringUtils.isNotEmpty(escapedUrl)) {
 			// 根据URL得到FNV1-64哈希值
-			long urlHash = hashUrl(temp);
+			long urlHash = hashUrl(escapedUrl);
 			query.append(prefix).append(" urlHash==").append(urlHash);
 			prefix = " & ";
 		}
@@ -428,14 +428,14 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 		if (StringUtils.isNotEmpty(status)) {
 			query.append(" & status==").append(status);
 		}
-		List<Object> uniqueList = new ArrayList<Object>();
-		if (StringUtils.isNotEmpty(temp)) {
+		List<Object> params = new ArrayList<Object>();
+		if (StringUtils.isNotEmpty(escapedUrl)) {
 			query.append(" & url==urlParam parameters String urlParam");
-			uniqueList.add(temp);
+			params.add(escapedUrl);
 		}
 
 		return context.getConfigSource().count(query.toString(),
-				uniqueList.toArray());
+				params.toArray());
 	}
 
 	@Override
