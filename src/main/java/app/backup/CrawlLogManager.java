@@ -394,8 +394,7 @@ public class CrawlLogManager implements CrawlLogApi
          // The ids are fetched first and then the full rows, and the second query orders by
          // createDate again to keep the page order.
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
-         return list;
+         return (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
       }
       // An empty page returns null, not an empty list.
       return null;
@@ -412,8 +411,7 @@ public class CrawlLogManager implements CrawlLogApi
       if (ids != null && !ids.isEmpty())
       {
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
-         return list;
+         return (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
       }
       else
       {
@@ -459,8 +457,7 @@ public class CrawlLogManager implements CrawlLogApi
       if (ids != null && !ids.isEmpty())
       {
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
-         return list;
+         return (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
       }
       else
       {
@@ -475,7 +472,6 @@ public class CrawlLogManager implements CrawlLogApi
       String queryString = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where siteId == " + siteId + " && isFinished == false && taskName == '" + taskName + "' && queueName == '"
             + queueName + "' && dependId ==" + dependId;
       ConfigSource configSource = context.getConfigSource();
-      Crawler_CrawlDataLogTable table = null;
       // The lock is on the dependId key, not the task id, so concurrent lookups under the same
       // parent cannot each insert a duplicate row. dependId must not be null here.
       synchronized(keyInterner.intern(dependId.toString()))
@@ -484,8 +480,7 @@ public class CrawlLogManager implements CrawlLogApi
          if (list != null && !list.isEmpty())
          {
             // If several open rows match, the first one returned is used.
-            table = list.get(0);
-            return table.getId();
+            return list.get(0).getId();
          }
          else
          {
@@ -499,8 +494,7 @@ public class CrawlLogManager implements CrawlLogApi
    {
       String queryString = "select id from " + Crawler_CrawlDataLogTable.class.getName() + " where dependId ==" + dependId;
       ConfigSource configSource = context.getConfigSource();
-      List<Long> list = (List<Long>)configSource.query(queryString);
-      return list;
+      return (List<Long>)configSource.query(queryString);
    }
 
    @Override
