@@ -29,5 +29,5 @@ public interface UrlCheckService {
 	void checkResponse(UrlCheckSettings setting, PageResponse response);
 
 	UrlCheckResult checkCrawledPage(UrlCheckSettings setting, List<List<RuleEntry>> ruleEntries, Long siteId,
-			String path, int state, int wtotal);
+			String path, int responseCode, int matchCount);
 }

@@ -226,25 +226,25 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
 
     /**
      * The count check wins over the rules: rules run only when the count check passes. With a
-     * threshold of 5 and wtotal of 3, the page is an error. A threshold of 0 or null disables the
+     * threshold of 5 and matchCount of 3, the page is an error. A threshold of 0 or null disables the
      * count check.
      */
     @Override
     public UrlCheckResult checkCrawledPage(UrlCheckSettings setting,
-                                           List<List<RuleEntry>> ruleEntries, Long siteId, String path, int state, int wtotal)
+                                           List<List<RuleEntry>> ruleEntries, Long siteId, String path, int responseCode, int matchCount)
     {
         boolean error = false;
         String report = "";
         try
         {
-            report += "Response Code:" + state;
-            report += "\r\n" + Messages.getMessage("crawl.html.test.total", wtotal);
+            report += "Response Code:" + responseCode;
+            report += "\r\n" + Messages.getMessage("crawl.html.test.total", matchCount);
             if (setting.getDefinitionErrorCount() != null && setting.getDefinitionErrorCount().intValue() > 0
-                    && wtotal < setting.getDefinitionErrorCount().intValue())
+                    && matchCount < setting.getDefinitionErrorCount().intValue())
             {
                 error = true;
                 report += "\r\n" + Messages.getMessage("crawl.urlcheck.error.count",
-                        wtotal, setting.getDefinitionErrorCount());
+                        matchCount, setting.getDefinitionErrorCount());
             }
             else if (StringUtils.isNotBlank(setting.getDefinitionErrorRules()))
             { // 检查内容
