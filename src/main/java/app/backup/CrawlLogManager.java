@@ -96,7 +96,7 @@ public class CrawlLogManager implements CrawlLogApi
       {
          for(Long child : list)
          {
-            Date finishDate = (Date)finishDates.get(String.valueOf(child));
+            Date finishDate = finishDates.get(String.valueOf(child));
             // A child counts as finished if its finish date is cached or its stored log says so.
             // The stored row is read only on a cache miss.
             allFinished = allFinished && (finishDate != null || isLogFinished(child));
@@ -116,15 +116,15 @@ public class CrawlLogManager implements CrawlLogApi
     */
    private boolean isLogFinished(Long taskId)
    {
-      Crawler_CrawlDataLogTable obj = this.getLogTable(taskId);
-      if (obj == null)
+      Crawler_CrawlDataLogTable logTable = this.getLogTable(taskId);
+      if (logTable == null)
       {
          AppLogger.logWarn("CrawlDataLogTable object with id \"" + taskId + "\" removed.");
          return true;
       }
       else
       {
-         return obj.getIsFinished();   
+         return logTable.getIsFinished();   
       }
    }
 
@@ -185,7 +185,7 @@ public class CrawlLogManager implements CrawlLogApi
          try
          {
             psession.begin();
-            Crawler_CrawlDataLogTable table = (Crawler_CrawlDataLogTable)pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
+            Crawler_CrawlDataLogTable table = pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
             table.setUrlQueueIn(ins);
             table.setUrlQueueOut(outs);
             table.setDataCount(datas);
@@ -250,7 +250,7 @@ public class CrawlLogManager implements CrawlLogApi
       String key = logRecordId.toString();
       // The site id is read from the index first. On a miss it comes from the log row and is
       // cached, so a missing row returns null and caches nothing.
-      Long siteId = (Long)context.getLoginState().getSiteIndex().get(key);
+      Long siteId = context.getLoginState().getSiteIndex().get(key);
       if (siteId == null)
       {
          Crawler_CrawlDataLogTable crawlLog = getLogTable(logRecordId);
@@ -266,7 +266,7 @@ public class CrawlLogManager implements CrawlLogApi
    @Override
    public Crawler_CrawlDataLogTable getLogTable(Long taskId)
    {
-      return (Crawler_CrawlDataLogTable)context.getConfigSource().findById(Crawler_CrawlDataLogTable.class, taskId);
+      return context.getConfigSource().findById(Crawler_CrawlDataLogTable.class, taskId);
    }
    
    @Override
@@ -394,8 +394,7 @@ public class CrawlLogManager implements CrawlLogApi
          // The ids are fetched first and then the full rows, and the second query orders by
          // createDate again to keep the page order.
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
-         return list;
+         return (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
       }
       // An empty page returns null, not an empty list.
       return null;
@@ -412,8 +411,7 @@ public class CrawlLogManager implements CrawlLogApi
       if (ids != null && !ids.isEmpty())
       {
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
-         return list;
+         return (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
       }
       else
       {
@@ -422,7 +420,7 @@ public class CrawlLogManager implements CrawlLogApi
    }
    
    @Override
-   public void updateStatus2(Long pageId, int status)
+   public void updateStatus(Long taskId, int status)
    {
       ConfigSource configSource = context.getConfigSource();
       PersistenceSession psession = PersistenceFactory.getInstance().openSession(configSource.getFactoryId());
@@ -430,14 +428,14 @@ public class CrawlLogManager implements CrawlLogApi
       try
       {
          psession.begin();
-         Crawler_CrawlDataLogTable log = (Crawler_CrawlDataLogTable)pm.getObjectById(Crawler_CrawlDataLogTable.class, pageId);
+         Crawler_CrawlDataLogTable log = pm.getObjectById(Crawler_CrawlDataLogTable.class, taskId);
          log.setStatus(status);
          pm.makePersistent(log);
          psession.commit();
       }
       catch (Exception e)
       {
-         AppLogger.logError("updateStatus(Long id(" + pageId + "), int status), Log:" + e.getMessage());
+         AppLogger.logError("updateStatus(Long id(" + taskId + "), int status), Log:" + e.getMessage());
          return;
       } 
       finally
@@ -459,8 +457,7 @@ public class CrawlLogManager implements CrawlLogApi
       if (ids != null && !ids.isEmpty())
       {
          String queryString2 = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where :p.contains(id) order by createDate desc";
-         List<Crawler_CrawlDataLogTable> list = (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
-         return list;
+         return (List<Crawler_CrawlDataLogTable>)configSource.query(queryString2, ids);
       }
       else
       {
@@ -475,7 +472,6 @@ public class CrawlLogManager implements CrawlLogApi
       String queryString = "select from " + Crawler_CrawlDataLogTable.class.getName() + " where siteId == " + siteId + " && isFinished == false && taskName == '" + taskName + "' && queueName == '"
             + queueName + "' && dependId ==" + dependId;
       ConfigSource configSource = context.getConfigSource();
-      Crawler_CrawlDataLogTable table = null;
       // The lock is on the dependId key, not the task id, so concurrent lookups under the same
       // parent cannot each insert a duplicate row. dependId must not be null here.
       synchronized(keyInterner.intern(dependId.toString()))
@@ -484,8 +480,7 @@ public class CrawlLogManager implements CrawlLogApi
          if (list != null && !list.isEmpty())
          {
             // If several open rows match, the first one returned is used.
-            table = list.get(0);
-            return table.getId();
+            return list.get(0).getId();
          }
          else
          {
@@ -499,8 +494,7 @@ public class CrawlLogManager implements CrawlLogApi
    {
       String queryString = "select id from " + Crawler_CrawlDataLogTable.class.getName() + " where dependId ==" + dependId;
       ConfigSource configSource = context.getConfigSource();
-      List<Long> list = (List<Long>)configSource.query(queryString);
-      return list;
+      return (List<Long>)configSource.query(queryString);
    }
 
    @Override
