@@ -242,7 +242,6 @@ public final class CrawlDeployer implements CrawlDeployApi {
         int tm = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), ix = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
         List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(string);
 
-        final int int1 = 1;
         // The existing log is parsed into deploy id to status; only entries with status "1" carry
         // over, so failed targets are retried. "5:1:10;6:-2:20" keeps "5:1:10", skips target 5 and
         // retries 6.
@@ -250,19 +249,19 @@ public final class CrawlDeployer implements CrawlDeployApi {
         boolean success = true;
         Map<Long, String> deployLog = new HashMap<>();
         if (cdLog != null) {
-            String[] deployLog0 = cdLog.split(";");
-            String[] deployLog1;
+            String[] entries = cdLog.split(";");
+            String[] fields;
 
-            if (deployLog0 != null && deployLog0.length > 0) {
-                for (String log : deployLog0) {
-                    deployLog1 = log.split(":");
-                    if (deployLog1 != null && deployLog1.length > int1) {
-                        if ("1".equals(deployLog1[1])) {
+            if (entries != null && entries.length > 0) {
+                for (String log : entries) {
+                    fields = log.split(":");
+                    if (fields != null && fields.length > 1) {
+                        if ("1".equals(fields[1])) {
                             uLog = uLog != null && uLog.length() > 0 ? uLog + ";" : "";
                             uLog += log;
                         }
                         // A later entry for the same deploy id overwrites an earlier one.
-                        deployLog.put(Long.valueOf(deployLog1[0]), deployLog1[1]);
+                        deployLog.put(Long.valueOf(fields[0]), fields[1]);
                     }
                 }
             }
@@ -285,7 +284,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
             }
             uLog = uLog.length() > 0 ? uLog + ";" : "";
             if (result.isSuccess()) {
-                uLog += dt.getDeployId() + ":" + int1 + ":" + System.currentTimeMillis();
+                uLog += dt.getDeployId() + ":1:" + System.currentTimeMillis();
             } else {
                 // A failure is logged with status -2 and ends the loop, so later targets are not
                 // tried in this run.
