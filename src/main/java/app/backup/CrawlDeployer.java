@@ -64,12 +64,12 @@ public final class CrawlDeployer implements CrawlDeployApi {
      */
     @Override
     public void deployPendingRecords(int offset) {
-        List<DeployTarget> activeSetting = context.getDeployConfigService().listDeployTargets(null, null),
-                right;
-        if (activeSetting != null && !activeSetting.isEmpty()) {
+        List<DeployTarget> activeTargets = context.getDeployConfigService().listDeployTargets(null, null),
+                targets;
+        if (activeTargets != null && !activeTargets.isEmpty()) {
             Map<String, List<DeployTarget>> map = new HashMap<>();
             String key;
-            for (DeployTarget dt : activeSetting) {
+            for (DeployTarget dt : activeTargets) {
                 // Targets are grouped under site, rules version and when, joined by ">", so each
                 // deploy row runs against every target of its group.
                 key = new StringBuilder()
@@ -79,9 +79,9 @@ public final class CrawlDeployer implements CrawlDeployApi {
                         .append(">")
                         .append(dt.getWhenKey())
                                 .toString();
-                right = map.containsKey(key) ? map.get(key) : new ArrayList<>();
-                map.put(key, right);
-                right.add(dt);
+                targets = map.containsKey(key) ? map.get(key) : new ArrayList<>();
+                map.put(key, targets);
+                targets.add(dt);
             }
 
             int step = 50, toIndex, gone;
@@ -110,10 +110,10 @@ public final class CrawlDeployer implements CrawlDeployApi {
                             .append(cdd.getWhen())
                                     .toString();
 
-                    right = map.get(key);
+                    targets = map.get(key);
 
                     //delete invalid deploy table
-                    if (right == null) {
+                    if (targets == null) {
                         crawlDataDeployService.removeDeployTable(cdd);
                         gone++;
                     } else {
@@ -122,7 +122,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
                             crawlDataDeployService.removeDeployTable(cdd);
                             gone++;
                         } else {
-                            deployTable(cd, null, right, cdd.getCrawlDataLogId(), cdd);
+                            deployTable(cd, null, targets, cdd.getCrawlDataLogId(), cdd);
                             if (DeployTableService.DONE.equals(cdd.getStatus())) {
                                 gone++;
                             }
@@ -152,11 +152,11 @@ public final class CrawlDeployer implements CrawlDeployApi {
             String url = cd.getCrawlUrl(),
                     digest = cd.getMd5Digest();
             Long crawlUrlId = cd.getCrawlUrlId();
-            String string = cd.getData().getValue();
+            String json = cd.getData().getValue();
             // Missing fetch times and order index default to 0.
-            int tm = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), ix = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
-            List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(string);
-            result = runDeploy(null, null, crawlUrlId, records, url, digest, dt, tm, ix, null);
+            int fetchTimes = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), orderIndex = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
+            List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(json);
+            result = runDeploy(null, null, crawlUrlId, records, url, digest, dt, fetchTimes, orderIndex, null);
         } else {
             result = new DeployResult();
             DeployExecutor.execute(null, result, context, null, "Deploy test", null, dt, "Deploy test dataDigest", 0, 0, null);
@@ -180,15 +180,15 @@ public final class CrawlDeployer implements CrawlDeployApi {
         String url = cd.getCrawlUrl(),
                 digest = cd.getMd5Digest();
         Long crawlUrlId = cd.getCrawlUrlId();
-        String string = cd.getData().getValue();
-        int tm = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), ix = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
-        List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(string);
+        String json = cd.getData().getValue();
+        int fetchTimes = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), orderIndex = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
+        List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(json);
         String msg = "";
         int st;
         String newLog = "", uLog = null;
         for (int len = deployTableList.size(), i = 0; i < len; i++) {
             DeployTarget dt = deployConfigService.toDeployTarget(deployTableList.get(i));
-            DeployResult result = runDeploy(crawlDataId, siteId, crawlUrlId, records, url, digest, dt, tm, ix, null);
+            DeployResult result = runDeploy(crawlDataId, siteId, crawlUrlId, records, url, digest, dt, fetchTimes, orderIndex, null);
             if (result.isSuccess()) {
                 st = 1;
                 msg += Messages.get("deployData.to") + dt.getSiteName() + "，<span style='color:#00FC00;'>success</span>";
@@ -236,11 +236,11 @@ public final class CrawlDeployer implements CrawlDeployApi {
         String url = cd.getCrawlUrl(),
                 digest = cd.getMd5Digest();
         Long crawlUrlId = cd.getCrawlUrlId();
-        String string = cd.getData().getValue();
+        String json = cd.getData().getValue();
         Long siteId = cd.getSiteId(), cdId = cd.getId();
         CrawlDataService crawlDataService = context.getTaskQueue();
-        int tm = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), ix = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
-        List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(string);
+        int fetchTimes = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), orderIndex = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
+        List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(json);
 
         // The existing log is parsed into deploy id to status; only entries with status "1" carry
         // over, so failed targets are retried. "5:1:10;6:-2:20" keeps "5:1:10", skips target 5 and
@@ -280,7 +280,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
             if ("4".equals(dt.getDeployType())) {
                 result = deployByUrl(dt, records, cdId, crawlDataLogId);
             } else {
-                result = deployRecord(cdId, siteId, crawlUrlId, records, url, digest, dt, when, crawlDataLogId, tm, ix);
+                result = deployRecord(cdId, siteId, crawlUrlId, records, url, digest, dt, when, crawlDataLogId, fetchTimes, orderIndex);
             }
             uLog = uLog.length() > 0 ? uLog + ";" : "";
             if (result.isSuccess()) {
@@ -358,9 +358,9 @@ public final class CrawlDeployer implements CrawlDeployApi {
                                       DeployTarget dt,
                                       String when,
                                       Long crawlDataLogId,
-                                      int tm,
-                                      int ix) {
-        DeployResult result = runDeploy(crawlDataId, siteId, crawlUrlId, records, url, digest, dt, tm, ix, crawlDataLogId);
+                                      int fetchTimes,
+                                      int orderIndex) {
+        DeployResult result = runDeploy(crawlDataId, siteId, crawlUrlId, records, url, digest, dt, fetchTimes, orderIndex, crawlDataLogId);
         String msg = null;
         if (result.isSuccess()) {
             if (crawlDataLogId != null) {
@@ -391,14 +391,14 @@ public final class CrawlDeployer implements CrawlDeployApi {
                                    String url,
                                    String digest,
                                    DeployTarget dt,
-                                   int tm,
-                                   int ix,
+                                   int fetchTimes,
+                                   int orderIndex,
                                    Long crawlDataLogId) {
         DeployResult result = new DeployResult();
         try {
             DeployExecutor.execute(
                     crawlDataId,
-                    result, context, crawlUrlId, url, records, dt, digest, tm, ix, crawlDataLogId
+                    result, context, crawlUrlId, url, records, dt, digest, fetchTimes, orderIndex, crawlDataLogId
             );
         } catch (Exception ex) {
             ErrorLogger.logError(ex);
