@@ -72,8 +72,8 @@ public class CacheStore2 implements CacheApi {
     }
     
     @Override
-    public void putValueWithTtl(String key, Object Value, int ttlInSeconds) {
-        store.put(key, Value);
+    public void putValueWithTtl(String key, Object value, int ttlInSeconds) {
+        store.put(key, value);
     }
 
     @Override
@@ -98,8 +98,7 @@ public class CacheStore2 implements CacheApi {
                 }
                 list.add(item);
             }
-            byte[] all = ByteChunkUtils.joinBytes(list);
-            return all;
+            return ByteChunkUtils.joinBytes(list);
         }
         return null;
     }
@@ -145,7 +144,7 @@ public class CacheStore2 implements CacheApi {
         if (map == null) {
             return null;
         }
-        return (String)map.get(field);
+        return map.get(field);
     }
 
     @Override
