@@ -73,7 +73,7 @@ public class LogReader2 implements LogService {
 				rf.seek(i - 1);
 				char prev = (char) rf.read();
 				if (prev == NEW_LINE_FLAG) {
-					sb.append((char) '\t');
+					sb.append('\t');
 					sb.append(prev);
 					i--;
 					if ((i - 1) >= 0) {
@@ -115,8 +115,7 @@ public class LogReader2 implements LogService {
 		if (s != null) {
 			sb.append(s);
 		}
-		long i = rf.getFilePointer();
-		return i;
+		return rf.getFilePointer();
 	}
 
 	@Override
@@ -183,9 +182,9 @@ public class LogReader2 implements LogService {
 								String matchedText) {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							try {
-								Date whoKnows = sdf.parse(matchedText);
+								Date date = sdf.parse(matchedText);
 								sdf.setTimeZone(userTimeZone);
-								matchedText = sdf.format(whoKnows);
+								matchedText = sdf.format(date);
 							} catch (ParseException e) {
 								ErrorLogger.logError(e);
 							}
