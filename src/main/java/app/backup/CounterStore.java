@@ -6,8 +6,8 @@ import com.google.common.collect.Interners;
 public class CounterStore extends StoreBase {
 	private Interner<String> interner;
 
-	public CounterStore(CrawlerContext app) {
-		super(app.getCacheApi());
+	public CounterStore(CrawlerContext context) {
+		super(context.getCacheApi());
 		this.interner = Interners.newWeakInterner();
 	}
 	

@@ -94,9 +94,9 @@ public class FileUploadServlet extends BaseServlet {
 		if (command != null && command.length > 0 && "plugin".equals(command[0])) {
 			String author = param.get("name")[0];
 			String name = param.get("type")[0];
-			String[] files = param.get("platform");
+			String[] platforms = param.get("platform");
 
-			PluginDeployer.getInstance().installPlugin(context, "", item.getName(), content, false, author, name, files, null, 100);
+			PluginDeployer.getInstance().installPlugin(context, "", item.getName(), content, false, author, name, platforms, null, 100);
 
 			return Messages.getMessage("file.upload.plugin.success");
 		} else {
