@@ -14,25 +14,25 @@ public interface PageStore {
   void addPage(CrawlPage page);
 
   /** 设置页面状态 */
-  void setPageStatus(int status, String url);
+  void setPageStatus(int count, String type);
   /** 设置页面状态并添加备注 */
-  void setPageStatusWithNote(int status, String url, String note);
+  void setPageStatusWithNote(int count, String type, String note);
 
   /** 移除页面 */
-  void removePage(String url);
+  void removePage(String type);
   /** 清空页面 */
   void clearPages();
 
   /** 清空页面 */
-  void clearPagesByKey(String separator, String key);
+  void clearPagesByKey(String type, String key);
   /** 统计页面数量  */
-  Integer countPages(String separator);
+  Integer countPages(String type);
   /** 统计页面数量  */
-  Integer countPagesByTag(String separator, String tag);
+  Integer countPagesByTag(String type, String tag);
   /** 统计页面数量  */
-  Integer countPagesByStatus(String separator, String status);
+  Integer countPagesByStatus(String type, String status);
   /** 更新页面 */
-  void updatePageAt(int index, String key);
+  void updatePageAt(int count, String type);
   /** 更新页面并添加备注 */
-  void updatePageAtWithNote(int index, String key, String note);
+  void updatePageAtWithNote(int count, String type, String note);
 }

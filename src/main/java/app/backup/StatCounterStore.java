@@ -84,18 +84,18 @@ public class StatCounterStore implements PageStore, RetryBackoff, UrlCounter {
 	}
 
 	@Override
-	public void setPageStatus(int status, String url) {
-		add(status, url, "");
+	public void setPageStatus(int count, String type) {
+		add(count, type, "");
 	}
 
 	@Override
-	public void setPageStatusWithNote(int status, String url, String note) {
-		add(status, url, note);
+	public void setPageStatusWithNote(int count, String type, String note) {
+		add(count, type, note);
 	}
 
 	@Override
-	public void removePage(String url) {
-		counts.keySet().removeIf(k -> k.startsWith(url + SEP));
+	public void removePage(String type) {
+		counts.keySet().removeIf(k -> k.startsWith(type + SEP));
 	}
 
 	@Override
@@ -104,15 +104,15 @@ public class StatCounterStore implements PageStore, RetryBackoff, UrlCounter {
 	}
 
 	@Override
-	public void clearPagesByKey(String separator, String key) {
-		counts.remove(key(separator, key));
+	public void clearPagesByKey(String type, String key) {
+		counts.remove(key(type, key));
 	}
 
 	@Override
-	public Integer countPages(String separator) {
+	public Integer countPages(String type) {
 		long sum = 0;
 		for (Map.Entry<String, AtomicLong> e : counts.entrySet()) {
-			if (e.getKey().startsWith(separator + SEP)) {
+			if (e.getKey().startsWith(type + SEP)) {
 				sum += e.getValue().get();
 			}
 		}
@@ -120,22 +120,22 @@ public class StatCounterStore implements PageStore, RetryBackoff, UrlCounter {
 	}
 
 	@Override
-	public Integer countPagesByTag(String separator, String tag) {
-		return getCount(separator, tag);
+	public Integer countPagesByTag(String type, String tag) {
+		return getCount(type, tag);
 	}
 
 	@Override
-	public Integer countPagesByStatus(String separator, String status) {
-		return getCount(separator, status);
+	public Integer countPagesByStatus(String type, String status) {
+		return getCount(type, status);
 	}
 
 	@Override
-	public void updatePageAt(int index, String key) {
-		set(index, key, "");
+	public void updatePageAt(int count, String type) {
+		set(count, type, "");
 	}
 
 	@Override
-	public void updatePageAtWithNote(int index, String key, String note) {
-		set(index, key, note);
+	public void updatePageAtWithNote(int count, String type, String note) {
+		set(count, type, note);
 	}
 }
