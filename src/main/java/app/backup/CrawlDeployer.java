@@ -73,7 +73,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
                 // Targets are grouped under site, rules version and when, joined by ">", so each
                 // deploy row runs against every target of its group.
                 key = new StringBuilder()
-                        .append(dt.getSiteKey())
+                        .append(dt.getSiteId())
                         .append(">")
                         .append(dt.getRulesVer())
                         .append(">")
@@ -321,7 +321,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
 
         DeployResult result = new DeployResult();
         CrawlUrlApi crawlUrlRpc = context.getCrawlUrlApi();
-        Long siteId = dt.getSiteIdLong();
+        Long siteId = dt.getTargetSiteId();
         String url = map.get(dt.getUrlParamName());
         // Without a value starting with "http" in any case, nothing is queued and the result stays
         // as constructed.

@@ -10,22 +10,22 @@ public class DeployTarget {
 
 	private Long deployId;
 	private String deployType;
-	private Long siteKey;
+	private Long siteId;
 	private Long rulesVer;
 	private String whenKey;
 	private String siteName;
-	private Long siteIdLong;
+	private Long targetSiteId;
 	private String urlParamName;
 	private String url;
 
 	public DeployTarget(Crawler_DeployTable table) {
 		this.deployId = table.getId();
 		this.deployType = table.getDeployType();
-		this.siteKey = table.getSiteId();
+		this.siteId = table.getSiteId();
 		this.rulesVer = table.getRulesVerId();
 		this.whenKey = table.getWhenKey();
 		this.siteName = table.getName();
-		this.siteIdLong = table.getTargetSiteId();
+		this.targetSiteId = table.getTargetSiteId();
 		this.urlParamName = table.getUrlParamName();
 		this.url = table.getUrl();
 	}
@@ -38,8 +38,8 @@ public class DeployTarget {
 		return deployType;
 	}
 
-	public Long getSiteKey() {
-		return siteKey;
+	public Long getSiteId() {
+		return siteId;
 	}
 
 	public Long getRulesVer() {
@@ -54,8 +54,8 @@ public class DeployTarget {
 		return siteName;
 	}
 
-	public Long getSiteIdLong() {
-		return siteIdLong;
+	public Long getTargetSiteId() {
+		return targetSiteId;
 	}
 
 	public String getUrlParamName() {
