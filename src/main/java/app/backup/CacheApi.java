@@ -40,7 +40,7 @@ public interface CacheApi {
 
 	String getMapValue(String key, String field);
 
-	void putMap(String key, Map<String, String> field);
+	void putMap(String key, Map<String, String> entries);
 
 	void putMapValue(String key, String field, String value);
 
@@ -66,7 +66,7 @@ public interface CacheApi {
 
 	Object getMapObject(Object key, Object field);
 
-	void putObjectMap(Object key, Map<Object, Object> field);
+	void putObjectMap(Object key, Map<Object, Object> entries);
 
 	void putMapObject(Object key, Object field, Object value);
 
@@ -80,7 +80,7 @@ public interface CacheApi {
 
 	Object getMapValueObject(String key, String field);
 
-	void putAllMap(String key, Map<String, Object> field);
+	void putAllMap(String key, Map<String, Object> entries);
 
 	boolean containsMapField(String key, String field);
 

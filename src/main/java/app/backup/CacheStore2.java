@@ -148,8 +148,8 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public void putMap(String key, Map<String, String> field) {
-        store.put(key, field);
+    public void putMap(String key, Map<String, String> entries) {
+        store.put(key, entries);
     }
 
     @Override
@@ -253,13 +253,13 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public synchronized void putObjectMap(Object key, Map<Object, Object> field) {
+    public synchronized void putObjectMap(Object key, Map<Object, Object> entries) {
         Map<Object, Object> map = (Map<Object, Object>)store.get(key);
         if (map == null) {
-            map = field;
+            map = entries;
         }
         else {
-            map.putAll(field);
+            map.putAll(entries);
         }        
         store.put(key, map);
     }
@@ -326,15 +326,15 @@ public class CacheStore2 implements CacheApi {
     }
 
     @Override
-    public synchronized void putAllMap(String key, Map<String, Object> field) {
-        if (field == null) {
+    public synchronized void putAllMap(String key, Map<String, Object> entries) {
+        if (entries == null) {
             return;
         }
         Map<String, Object> map = (Map<String, Object>)store.get(key);
         if (map == null) {
             map = new ConcurrentHashMap<String, Object>();
         }
-        map.putAll(field);        
+        map.putAll(entries);        
         store.put(key, map);
         return;
     }

@@ -247,8 +247,8 @@ public class RedisStore implements CacheApi {
 	}
 
 	@Override
-	public void putMap(String key, Map<String, String> field) {
-		writeHash(encode(key), field, true);
+	public void putMap(String key, Map<String, String> entries) {
+		writeHash(encode(key), entries, true);
 	}
 
 	@Override
@@ -321,8 +321,8 @@ public class RedisStore implements CacheApi {
 	}
 
 	@Override
-	public void putObjectMap(Object key, Map<Object, Object> field) {
-		writeHash(encode(key), field, false);
+	public void putObjectMap(Object key, Map<Object, Object> entries) {
+		writeHash(encode(key), entries, false);
 	}
 
 	@Override
@@ -357,9 +357,9 @@ public class RedisStore implements CacheApi {
 	}
 
 	@Override
-	public void putAllMap(String key, Map<String, Object> field) {
-		if (field != null) {
-			writeHash(encode(key), field, false);
+	public void putAllMap(String key, Map<String, Object> entries) {
+		if (entries != null) {
+			writeHash(encode(key), entries, false);
 		}
 	}
 
