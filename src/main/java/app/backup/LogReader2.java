@@ -138,19 +138,19 @@ public class LogReader2 implements LogService {
 
 		try {
 			while (offset > -1) {
-				StringBuilder sb2 = new StringBuilder();
+				StringBuilder line = new StringBuilder();
 				long oldOffset = offset;
 				if (backward) {
-					offset = readLinesBackward(rf, offset, minOffset, sb2);
+					offset = readLinesBackward(rf, offset, minOffset, line);
 				} else {
-					offset = readLineAt(rf, offset, sb2);
+					offset = readLineAt(rf, offset, line);
 				}
-				if (sb2.length() == 0) {
+				if (line.length() == 0) {
 					if (oldOffset == offset) {
 						break;
 					}
 				} else {
-					sb.append("<pre>").append(HtmlEscapers.htmlEscaper().escape(sb2.toString())).append("</pre>");
+					sb.append("<pre>").append(HtmlEscapers.htmlEscaper().escape(line.toString())).append("</pre>");
 					if (maxcount > 0 && count + 1 >= maxcount) {
 						break;
 					}
