@@ -73,7 +73,7 @@ public class LogReader2 implements LogService {
 				rf.seek(i - 1);
 				char prev = (char) rf.read();
 				if (prev == NEW_LINE_FLAG) {
-					sb.append((char) '\t');
+					sb.append('\t');
 					sb.append(prev);
 					i--;
 					if ((i - 1) >= 0) {
@@ -115,8 +115,7 @@ public class LogReader2 implements LogService {
 		if (s != null) {
 			sb.append(s);
 		}
-		long i = rf.getFilePointer();
-		return i;
+		return rf.getFilePointer();
 	}
 
 	@Override
@@ -139,19 +138,19 @@ public class LogReader2 implements LogService {
 
 		try {
 			while (offset > -1) {
-				StringBuilder sb2 = new StringBuilder();
+				StringBuilder line = new StringBuilder();
 				long oldOffset = offset;
 				if (backward) {
-					offset = readLinesBackward(rf, offset, minOffset, sb2);
+					offset = readLinesBackward(rf, offset, minOffset, line);
 				} else {
-					offset = readLineAt(rf, offset, sb2);
+					offset = readLineAt(rf, offset, line);
 				}
-				if (sb2.length() == 0) {
+				if (line.length() == 0) {
 					if (oldOffset == offset) {
 						break;
 					}
 				} else {
-					sb.append("<pre>").append(HtmlEscapers.htmlEscaper().escape(sb2.toString())).append("</pre>");
+					sb.append("<pre>").append(HtmlEscapers.htmlEscaper().escape(line.toString())).append("</pre>");
 					if (maxcount > 0 && count + 1 >= maxcount) {
 						break;
 					}
@@ -183,9 +182,9 @@ public class LogReader2 implements LogService {
 								String matchedText) {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							try {
-								Date whoKnows = sdf.parse(matchedText);
+								Date date = sdf.parse(matchedText);
 								sdf.setTimeZone(userTimeZone);
-								matchedText = sdf.format(whoKnows);
+								matchedText = sdf.format(date);
 							} catch (ParseException e) {
 								ErrorLogger.logError(e);
 							}
