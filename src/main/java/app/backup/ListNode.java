@@ -211,9 +211,9 @@ public abstract class ListNode
     app.backup.ListNode next;
     protected app.backup.ListContext host;
 
-    protected ListNode(app.backup.ListContext ListContext)
+    protected ListNode(app.backup.ListContext owner)
     {
-        host =ListContext;
+        host =owner;
         // Stays null until a sentinel links the node.
         next = null;
     }
@@ -241,7 +241,7 @@ public abstract class ListNode
         return stringbuffer.toString();
     }
 
-    protected abstract void appendDetails(StringBuffer exception);
+    protected abstract void appendDetails(StringBuffer stringbuffer);
 
     public app.backup.ListContext getHost()
     {
@@ -266,16 +266,16 @@ public abstract class ListNode
         }
         else
         {
-                String owner_key_0 = host.getOwnerKey();
-                String owner_key_1 = lc.getOwnerKey();
+                String hostKey = host.getOwnerKey();
+                String otherKey = lc.getOwnerKey();
                 boolean same = false;
-                if (owner_key_0 == null)
+                if (hostKey == null)
                 {
-                        same = owner_key_1 == null;
+                        same = otherKey == null;
                 }
                 else
                 {
-                    same = owner_key_0.equals(owner_key_1);
+                    same = hostKey.equals(otherKey);
                 }
                 if (!same && app.backup.ClassFlags.allowsDelegation(i))
                 {
