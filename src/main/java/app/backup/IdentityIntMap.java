@@ -14,7 +14,7 @@ public class IdentityIntMap {
 
     private int[] values;
 
-    private int size, capacity;
+    private int size, modulus;
 
     /**
      * The probing modulus is the largest listed prime not above the array length, so slots past it
@@ -23,7 +23,7 @@ public class IdentityIntMap {
     public IdentityIntMap(int capacity) {
         keys = new Object[capacity];
         values = new int[capacity];
-        this.capacity = nextPrime(keys.length);
+        this.modulus = primeAtMost(keys.length);
         size = 0;
     }
 
@@ -54,7 +54,7 @@ public class IdentityIntMap {
     public final int get(Object key) {
         int index, c;
         Object k;
-        c = capacity;
+        c = modulus;
         // Linear probing ends at the first null slot, so the table must never fill; put grows it
         // at a quarter full, which keeps free slots.
         index = System.identityHashCode(key) % c;
@@ -86,7 +86,7 @@ public class IdentityIntMap {
 
         // With check false an existing value is returned unchanged; the key is only inserted if
         // absent.
-        c = capacity;
+        c = modulus;
         index = System.identityHashCode(key) % c;
         Object[] keys = this.keys;
         while (true) {
@@ -136,7 +136,7 @@ public class IdentityIntMap {
         keys = new Object[newCapacity];
         values = new int[newCapacity];
         size = 0;
-        capacity = nextPrime(keys.length);
+        modulus = primeAtMost(keys.length);
         for (int i = oldKeys.length - 1; i >= 0; i--) {
             Object testKey = oldKeys[i];
             if (testKey != null) {
@@ -169,7 +169,7 @@ public class IdentityIntMap {
     }
 
     /**
-     * Prime sizes used as the probing modulus; nextPrime picks the
+     * Prime sizes used as the probing modulus; primeAtMost picks the
      * largest one that does not exceed the given value.
      */
     public static final int PRIME_SIZES[] = {1, 2, 3, 7, 13, 31, 61, 127, 251, 509,
@@ -180,7 +180,7 @@ public class IdentityIntMap {
     /**
      * Returns the largest table entry not above i, and 2 when i is below 1.
      */
-    public static int nextPrime(int i) {
+    public static int primeAtMost(int i) {
         for (int index = PRIME_SIZES.length - 1; index >= 0; --index) {
             if (PRIME_SIZES[index] <= i) {
                 return PRIME_SIZES[index];
