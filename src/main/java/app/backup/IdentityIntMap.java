@@ -77,14 +77,14 @@ public class IdentityIntMap {
      *
      * @param key key to store
      * @param value the value to store
-     * @param check if true, replace the value of an already present key
+     * @param replace if true, replace the value of an already present key
      * @return the previous value of a present key, otherwise the given value
      */
-    public final int put(Object key, int value, boolean check) {
+    public final int put(Object key, int value, boolean replace) {
         int index, c;
         Object k;
 
-        // With check false an existing value is returned unchanged; the key is only inserted if
+        // With replace false an existing value is returned unchanged; the key is only inserted if
         // absent.
         c = modulus;
         index = System.identityHashCode(key) % c;
@@ -95,7 +95,7 @@ public class IdentityIntMap {
                 break;
             } else if (key == k) {
                 // update existing
-                if (check) {
+                if (replace) {
                     int old = values[index];
                     values[index] = value;
                     return old;
