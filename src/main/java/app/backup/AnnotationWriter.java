@@ -102,7 +102,7 @@ public class AnnotationWriter extends ObjectWriter {
 			}
 			this.annotationType = type;
 
-			ArrayList values = new ArrayList();
+			ArrayList memberMethods = new ArrayList();
 
 			// getDeclaredMethods has no guaranteed order, but the array is built once, so names
 			// and values stay in the same order. The parameter check also drops equals(Object).
@@ -113,7 +113,7 @@ public class AnnotationWriter extends ObjectWriter {
 						|| (method.getParameterTypes().length != 0)) {
 					continue;
 				}
-				values.add(method);
+				memberMethods.add(method);
 				method.setAccessible(true);
 			}
 
@@ -123,8 +123,8 @@ public class AnnotationWriter extends ObjectWriter {
 								+ " is invalid because it does not have a valid annotationType()");
 			}
 
-			this.methods = new Method[values.size()];
-			values.toArray(this.methods);
+			this.methods = new Method[memberMethods.size()];
+			memberMethods.toArray(this.methods);
 
 			// valueWriters[i] serves methods[i], chosen by its return type.
 			this.valueWriters = new ValueWriter[this.methods.length];
