@@ -102,8 +102,7 @@ public class RsaKeyUtil {
 			// getBytes() uses the platform default charset, so both ends must share that charset
 			// for the text to decode to the same bytes.
 			byte[] encryptedBytes = cipher.doFinal(plainText.getBytes());
-			String encryptedText = new String(Base64.encodeBase64(encryptedBytes));
-			return encryptedText;
+			return new String(Base64.encodeBase64(encryptedBytes));
 		} catch (Throwable thrown) {
 			throw rethrowUnchecked(thrown);
 		}
@@ -117,8 +116,7 @@ public class RsaKeyUtil {
 			// A single doFinal call means the input must fit in one RSA block for the key size.
 			// Longer input fails and is rethrown unchecked.
 			byte[] encryptedBytes = cipher.doFinal(plainBytes);
-			String encryptedText = new String(Base64.encodeBase64(encryptedBytes));
-			return encryptedText;
+			return new String(Base64.encodeBase64(encryptedBytes));
 		} catch (Throwable thrown) {
 			throw rethrowUnchecked(thrown);
 		}
