@@ -19,9 +19,9 @@ public interface CrawlerDao {
 	 */
 	public List<Crawler_PluginTable> getPlugins();
 
-	public Crawler_PluginTable findPlugin(Long plugin);
+	public Crawler_PluginTable findPlugin(Long pluginId);
 
-	public boolean deletePlugin(Long plugin);
+	public boolean deletePlugin(Long pluginId);
 
 	public Crawler_PluginTable addPlugin(String name,
 			String author, String homepage, String version, String description,
