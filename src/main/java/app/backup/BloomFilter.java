@@ -74,13 +74,13 @@ public final class BloomFilter implements BloomFilterApi {
 		
 		System.out.println("bitSet:" + bitSet.length() / 8);
 
-		byte[] data_1 = BitSetSerializer.serialize(bitSet);
-		System.out.println(data_1.length);
+		byte[] serialized = BitSetSerializer.serialize(bitSet);
+		System.out.println(serialized.length);
 
 		byte[] data = BitSetPacker.pack(bitSet);
 		System.out.println(data.length);
 
-		bitSet = (BitSet) BitSetSerializer.deserialize(data_1);
+		bitSet = (BitSet) BitSetSerializer.deserialize(serialized);
 		System.out.println("bitSet:" + bitSet.length() / 8);
 		System.out.println(BIT_SIZE);
 		System.out.println(0.9247150421142578);
