@@ -255,12 +255,12 @@ public abstract class ListNode
      */
     public boolean isSameOwner(app.backup.ListContext lc)
     {
-        int i = this.getFlags();
-        if (app.backup.ClassFlags.isGlobal(i))
+        int flags = this.getFlags();
+        if (app.backup.ClassFlags.isGlobal(flags))
         {
                 return true;
         }
-        else if (app.backup.ClassFlags.isLocal(i))
+        else if (app.backup.ClassFlags.isLocal(flags))
         {
                 return lc == host;
         }
@@ -277,7 +277,7 @@ public abstract class ListNode
                 {
                     same = hostKey.equals(otherKey);
                 }
-                if (!same && app.backup.ClassFlags.allowsDelegation(i))
+                if (!same && app.backup.ClassFlags.allowsDelegation(flags))
                 {
                     return lc.accepts(host);
                 }
@@ -285,7 +285,7 @@ public abstract class ListNode
         }
     }
     public abstract int getFlags();
-    public abstract void setFlags(int i);
+    public abstract void setFlags(int flags);
     /**
      * Delegates to isExcluded using the fully qualified class name.
      */
