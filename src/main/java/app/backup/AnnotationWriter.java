@@ -11,7 +11,12 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AnnotationWriter extends ObjectWriter {
+import com.caucho.hessian.HessianException;
+import com.caucho.hessian.io.AbstractHessianOutput;
+import com.caucho.hessian.io.AbstractSerializer;
+import com.caucho.hessian.io.HessianMethodSerializationException;
+
+public class AnnotationWriter extends AbstractSerializer {
 
 	private static final Logger logger = Logger
 			.getLogger(AnnotationWriter.class.getName());
@@ -39,53 +44,53 @@ public class AnnotationWriter extends ObjectWriter {
 	}
 
 	@Override
-	public void write(Object object, ValueOutput out) throws IOException {
+	public void writeObject(Object object, AbstractHessianOutput out) throws IOException {
 
-		if (out.isWritten(object)) {
+		if (out.addRef(object)) {
 			return;
 		}
 		// The first object written fixes the method list for the life of this writer.
 		initAnnotationType(((Annotation) object).annotationType());
 
-		// A reference below -1 writes name/value pairs ended by writeEnd. At -1 the count and
-		// names go first, then reference is called again, then the values. Any other value writes
+		// A reference below -1 writes name/value pairs ended by writeMapEnd. At -1 the count and
+		// names go first, then writeObjectBegin is called again, then the values. Any other value writes
 		// values only.
-		int reference = out.reference(this.annotationType.getName());
+		int reference = out.writeObjectBegin(this.annotationType.getName());
 
 		if (reference < -1) {
-			writeFieldsWithNames(object, out);
+			writeObject10(object, out);
 		} else {
 			if (reference == -1) {
 				writeNames(out);
-				out.reference(this.annotationType.getName());
+				out.writeObjectBegin(this.annotationType.getName());
 			}
-			writeValues(object, out);
+			writeInstance(object, out);
 		}
 	}
 
 	@Override
-	protected void writeFieldsWithNames(Object object, ValueOutput out)
+	protected void writeObject10(Object object, AbstractHessianOutput out)
 			throws IOException {
 
 		for (int i = 0; i < this.methods.length; i++) {
 			Method method = this.methods[i];
-			out.writeName(method.getName());
+			out.writeString(method.getName());
 			this.valueWriters[i].writeValue(out, object, method);
 		}
 
-		out.writeEnd();
+		out.writeMapEnd();
 	}
 
-	private void writeNames(ValueOutput out) throws IOException {
+	private void writeNames(AbstractHessianOutput out) throws IOException {
 
-		out.writeLength(this.methods.length);
+		out.writeClassFieldLength(this.methods.length);
 
 		for (int i = 0; i < this.methods.length; i++)
-			out.writeName(this.methods[i].getName());
+			out.writeString(this.methods[i].getName());
 	}
 
 	@Override
-	public void writeValues(Object object, ValueOutput out) throws IOException {
+	public void writeInstance(Object object, AbstractHessianOutput out) throws IOException {
 
 		for (int i = 0; i < this.methods.length; i++) {
 			Method method = this.methods[i];
@@ -189,19 +194,19 @@ public class AnnotationWriter extends ObjectWriter {
 	}
 
 	// Always throws; the return type only lets callers write "throw wrapInvocationError(...)"
-	static WriteException wrapInvocationError(Method method,
+	static HessianException wrapInvocationError(Method method,
 			Throwable cause) {
 		// For member value() on MyAnn, this gives "MyAnn.value(): " followed by the cause.
 		String msg = method.getDeclaringClass().getSimpleName() + "."
 				+ method.getName() + "(): " + cause;
-		throw new AnnotationWriteException(msg, cause);
+		throw new HessianMethodSerializationException(msg, cause);
 	}
 
 	static class StringValueWriter extends AnnotationWriter.ValueWriter {
 		static final ValueWriter STRING = new StringValueWriter();
 
 		@Override
-		void writeValue(ValueOutput out, Object object, Method method)
+		void writeValue(AbstractHessianOutput out, Object object, Method method)
 				throws IOException {
 			String value = null;
 			try {
@@ -222,7 +227,7 @@ public class AnnotationWriter extends ObjectWriter {
 		static final ValueWriter LONG = new LongValueWriter();
 
 		@Override
-		void writeValue(ValueOutput out, Object object, Method method)
+		void writeValue(AbstractHessianOutput out, Object object, Method method)
 				throws IOException {
 			long value = 0L;
 			try {
@@ -241,7 +246,7 @@ public class AnnotationWriter extends ObjectWriter {
 		static final ValueWriter INT = new IntValueWriter();
 
 		@Override
-		void writeValue(ValueOutput out, Object object, Method method)
+		void writeValue(AbstractHessianOutput out, Object object, Method method)
 				throws IOException {
 			int value = 0;
 			try {
@@ -260,7 +265,7 @@ public class AnnotationWriter extends ObjectWriter {
 		static final ValueWriter DOUBLE = new DoubleValueWriter();
 
 		@Override
-		void writeValue(ValueOutput out, Object object, Method method)
+		void writeValue(AbstractHessianOutput out, Object object, Method method)
 				throws IOException {
 			double value = 0.0D;
 			try {
@@ -279,7 +284,7 @@ public class AnnotationWriter extends ObjectWriter {
 		static final ValueWriter BOOLEAN = new BooleanValueWriter();
 
 		@Override
-		void writeValue(ValueOutput out, Object object, Method method)
+		void writeValue(AbstractHessianOutput out, Object object, Method method)
 				throws IOException {
 			boolean value = false;
 			try {
@@ -298,7 +303,7 @@ public class AnnotationWriter extends ObjectWriter {
 	static class ValueWriter {
 		static final ValueWriter OBJECT = new ValueWriter();
 
-		void writeValue(ValueOutput out, Object object, Method method)
+		void writeValue(AbstractHessianOutput out, Object object, Method method)
 				throws IOException {
 			Object value = null;
 			try {
@@ -322,7 +327,7 @@ public class AnnotationWriter extends ObjectWriter {
 		static final ValueWriter DATE = new DateValueWriter();
 
 		@Override
-		void writeValue(ValueOutput out, Object object, Method method)
+		void writeValue(AbstractHessianOutput out, Object object, Method method)
 				throws IOException {
 			Date value = null;
 			try {
@@ -337,7 +342,7 @@ public class AnnotationWriter extends ObjectWriter {
 			if (value == null)
 				out.writeNull();
 			else
-				out.writeDate(value.getTime());
+				out.writeUTCDate(value.getTime());
 		}
 	}
 }

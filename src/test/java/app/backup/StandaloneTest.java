@@ -2,11 +2,14 @@ package app.backup;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -18,6 +21,14 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.caucho.hessian.io.AbstractHessianInput;
+import com.caucho.hessian.io.AbstractHessianOutput;
+import com.caucho.hessian.io.Hessian2Input;
+import com.caucho.hessian.io.Hessian2Output;
+import com.caucho.hessian.io.HessianInput;
+import com.caucho.hessian.io.HessianMethodSerializationException;
+import com.caucho.hessian.io.HessianOutput;
 
 class StandaloneTest {
 
@@ -155,72 +166,47 @@ class StandaloneTest {
 	static class Annotated {
 	}
 
-	static class Recorder implements ValueOutput {
-		final List<Object> tokens = new ArrayList<>();
-		final IdentityHashMap<Object, Integer> refs = new IdentityHashMap<>();
-		final List<String> types = new ArrayList<>();
-		final boolean named;
+	@Ann(i = 7, str = "u")
+	static class Other {
+	}
 
-		Recorder(boolean named) {
-			this.named = named;
-		}
-
-		public boolean isWritten(Object o) {
-			if (refs.containsKey(o)) {
-				tokens.add("ref" + refs.get(o));
-				return true;
+	/** The member values of each annotation that Hessian's reader gives back. */
+	static List<Map<String, Object>> readBack(byte[] bytes, boolean hessian2, int count) throws Throwable {
+		AbstractHessianInput in = hessian2 ? new Hessian2Input(new ByteArrayInputStream(bytes))
+				: new HessianInput(new ByteArrayInputStream(bytes));
+		List<Map<String, Object>> read = new ArrayList<>();
+		for (int k = 0; k < count; k++) {
+			Object ann = in.readObject();
+			Map<String, Object> values = new HashMap<>();
+			for (Method m : Ann.class.getDeclaredMethods()) {
+				values.put(m.getName(), Proxy.getInvocationHandler(ann).invoke(ann, m, null));
 			}
-			refs.put(o, refs.size());
-			return false;
+			read.add(values);
 		}
-
-		public int reference(String type) {
-			if (named) {
-				return -2;
-			}
-			if (types.contains(type)) {
-				return types.indexOf(type);
-			}
-			types.add(type);
-			return -1;
-		}
-
-		public void writeName(String n) { tokens.add("name:" + n); }
-		public void writeEnd() { tokens.add("end"); }
-		public void writeLength(int n) { tokens.add("len:" + n); }
-		public void writeString(String v) { tokens.add(v); }
-		public void writeLong(long v) { tokens.add(v); }
-		public void writeInt(int v) { tokens.add(v); }
-		public void writeDouble(double v) { tokens.add(v); }
-		public void writeBoolean(boolean v) { tokens.add(v); }
-		public void writeObject(Object v) { tokens.add(v); }
-		public void writeNull() { tokens.add(null); }
-		public void writeDate(long v) { tokens.add(v); }
+		return read;
 	}
 
 	@Test
-	void annotationWriterWritesBothReferenceModes() throws IOException {
+	void annotationWriterWritesBothReferenceModes() throws Throwable {
 		Ann ann = Annotated.class.getAnnotation(Ann.class);
-		Recorder named = new Recorder(true);
-		new AnnotationWriter(Ann.class).write(ann, named);
-		Map<Object, Object> pairs = new HashMap<>();
-		for (int k = 0; k < 16; k += 2) {
-			pairs.put(named.tokens.get(k), named.tokens.get(k + 1));
+		Map<String, Object> defaults = Map.of("i", 1, "b", 2, "s", 3, "f", 4.5, "l", 6L, "z", true, "str", "t",
+				"e", Thread.State.NEW);
+		Map<String, Object> other = new HashMap<>(defaults);
+		other.putAll(Map.of("i", 7, "str", "u"));
+		// Hessian 1 writes name/value maps, Hessian 2 a definition first and then values only
+		for (boolean hessian2 : new boolean[] {false, true}) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			AbstractHessianOutput out = hessian2 ? new Hessian2Output(bytes) : new HessianOutput(bytes);
+			AnnotationWriter w = new AnnotationWriter(Ann.class);
+			w.writeObject(ann, out);
+			w.writeObject(Other.class.getAnnotation(Ann.class), out);
+			out.flush();
+			int size = bytes.size();
+			w.writeObject(ann, out);
+			out.flush();
+			assertTrue(bytes.size() - size < 6, "a second write of the same object is a reference");
+			assertEquals(List.of(defaults, other), readBack(bytes.toByteArray(), hessian2, 2));
 		}
-		assertEquals(17, named.tokens.size());
-		assertEquals("end", named.tokens.get(16));
-		assertEquals(Map.of("name:i", 1, "name:b", 2, "name:s", 3, "name:f", 4.5, "name:l", 6L, "name:z", true,
-				"name:str", "t", "name:e", Thread.State.NEW), pairs);
-
-		Recorder def = new Recorder(false);
-		AnnotationWriter w = new AnnotationWriter(Ann.class);
-		w.write(ann, def);
-		assertEquals("len:8", def.tokens.get(0));
-		for (int k = 1; k <= 8; k++) {
-			assertEquals(pairs.get(def.tokens.get(k)), def.tokens.get(k + 8));
-		}
-		w.write(ann, def);
-		assertEquals("ref0", def.tokens.get(17));
 	}
 
 	@Test
@@ -234,8 +220,8 @@ class StandaloneTest {
 				return Bad.class;
 			}
 		};
-		AnnotationWriteException e = assertThrows(AnnotationWriteException.class,
-				() -> new AnnotationWriter(Bad.class).write(bad, new Recorder(true)));
+		HessianMethodSerializationException e = assertThrows(HessianMethodSerializationException.class,
+				() -> new AnnotationWriter(Bad.class).writeObject(bad, new Hessian2Output(new ByteArrayOutputStream())));
 		assertEquals("Bad.value(): java.lang.IllegalStateException: boom", e.getMessage());
 	}
 
