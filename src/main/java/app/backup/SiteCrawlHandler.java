@@ -26,28 +26,28 @@ public final class SiteCrawlHandler implements SiteRepository {
 	}
 	
 	@Override
-	public String findSiteValue(SiteType steTask, final String queueName) {
-		Long siteId = steTask.getSiteId();
-		// Only mode 0 resolves the remote endpoint, checks that the site and its urls exist, and
+	public String findSiteValue(SiteType task, final String queueName) {
+		Long siteId = task.getSiteId();
+		// Only depth 0 resolves the remote endpoint, checks that the site and its urls exist, and
 		// attaches cache digest and session before fetching.
-		if (steTask.getSrvMode() == 0) {
+		if (task.getSpiderDepth() == 0) {
 			String target = appContext.getRemoteHost();
             String base = appContext.getRemoteBasePath();
-            steTask.setRemoteUrl(UrlUtils.resolve(target, base + "/_ah/remote/" + "API111"));
+            task.setRemoteUrl(UrlUtils.resolve(target, base + "/_ah/remote/" + "API111"));
             AjaxHandler handler = appContext.getAjaxHandler();
             Crawler_SiteTable site = appContext.getSiteService().findById(siteId);
             if (site == null) throw new BackupNotFoundException(Messages.getMessage("site.not.found.id", siteId));
-            if (steTask.getUrls() == null || "".equals(steTask.getUrls())) {
+            if (task.getCrawlUrl() == null || "".equals(task.getCrawlUrl())) {
             		throw new BackupNotFoundException(Messages.getMessage("crawldata.site.notfound.urls", site.getName()));
             }
             handler.prepare(site, null);
-            steTask.setCacheMd5Digest(site.getCacheMd5Digest());
-            steTask.setSessionHandle(appContext.getSessionManager().getSession(site.getId(), site.getSessionMode())); 
+            task.setCacheMd5Digest(site.getCacheMd5Digest());
+            task.setSessionHandle(appContext.getSessionManager().getSession(site.getId(), site.getSessionMode())); 
 		}
-		if (steTask.getSrvSession() == null && steTask.getDelay() > 0) {
+		if (task.getCrawlCacheKey() == null && task.getDelay() > 0) {
 			// random delay between the configured delay and 60 times that value, in seconds
-			int delay = RandomUtils.nextInt(steTask.getDelay() * 59) + steTask.getDelay();
-			appContext.getQueue().addLog(steTask.getSiteId(), StoreType.LOGS.name(), steTask.getUrls(),
+			int delay = RandomUtils.nextInt(task.getDelay() * 59) + task.getDelay();
+			appContext.getQueue().addLog(task.getSiteId(), StoreType.LOGS.name(), task.getCrawlUrl(),
 					LogCategory.DATA_CRAWL, LogLevel.INFO, "Delay:" + delay + "s");
 			// Multiplies as long so large delays do not overflow int.
 			long timed = delay * 1000L;
@@ -58,67 +58,67 @@ public final class SiteCrawlHandler implements SiteRepository {
 	            Thread.currentThread().interrupt();
 	        }
 		}
-		TaskHandle taskHandle = appContext.getSpiderManager().getSpider(steTask.getHttpMethod());
+		TaskHandle taskHandle = appContext.getSpiderManager().getSpider(task.getSpiderKey());
 		String messages = taskHandle.getName();
 		try {
-			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), steTask.getUrls(),
+			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), task.getCrawlUrl(),
 					LogCategory.DATA_CRAWL, LogLevel.INFO, messages);
-			taskHandle.fetch(steTask);
-			// The parent counter drops only for tasks with a parent log and without a server session, and only after a
+			taskHandle.fetch(task);
+			// The crawl log's counter drops only for tasks with a crawl log and without a crawl cache key, and only after a
 			// fetch that did not throw.
-			if (steTask.getSrvSession() == null && steTask.getParentId() != null) appContext.getQueueCounter().markUrlDequeued(steTask.getParentId());
-			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), steTask.getUrls(),
+			if (task.getCrawlCacheKey() == null && task.getCrawlDataLogId() != null) appContext.getQueueCounter().markUrlDequeued(task.getCrawlDataLogId());
+			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), task.getCrawlUrl(),
 					LogCategory.DATA_CRAWL, LogLevel.SUCCESS, messages);
 			return "success";
 		} catch (Exception e) {
 			String failure = "Spider '" + messages + "' fetch exception, " + e.getMessage();
 			appContext.getSpiderManager().markFailed(taskHandle, failure);
-			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), steTask.getUrls(),
+			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), task.getCrawlUrl(),
 					LogCategory.DATA_CRAWL, LogLevel.FAILURE, failure);
 			// A failed fetch is requeued or recorded as a final failure, with the task status
 			// reset in the latter case.
-			boolean isRetry = saveSiteRecord(steTask, siteId, queueName, StatusCodes.STATUS_FAILURE, true);
+			boolean isRetry = saveSiteRecord(task, siteId, queueName, StatusCodes.STATUS_FAILURE, true);
 			AppLogger.error("Spider '" + messages + "' fetch exception, isRetry=" + isRetry, e);
 			return "failure";
 		}
 	}
 	
 	@Override
-	public boolean saveSiteRecord(SiteType pageType, Long siteId, String queueName, Integer status, final boolean doReset) {
-		String title = pageType.getTitle();
-        String domain = pageType.getDomain();
-        Long taskId = pageType.getTaskId();
-        String url = pageType.getUrl();
-        String charset = pageType.getUrls();
-        String proxy = pageType.getProxy();
-        Integer depth = pageType.getDepth();
-        Long parentId = pageType.getParentId();
-        Integer priority = pageType.getPriority();
-        Integer countTimes = pageType.getCountTimes();
-        Integer execTimes = pageType.getExecTimes();
-        int srvMode = pageType.getSrvMode();
-        String srvSession = pageType.getSrvSession();
-        List<List<RuleEntry>> params = pageType.getParams();
-        boolean withErrors = pageType.isWithErrors();
-        String httpMethod = pageType.getHttpMethod();
+	public boolean saveSiteRecord(SiteType task, Long siteId, String queueName, Integer status, final boolean doReset) {
+		String readInfoDigest = task.getReadInfoDigest();
+        String readInfoUrl = task.getReadInfoUrl();
+        Long originalUrlId = task.getOriginalUrlId();
+        String originalUrl = task.getOriginalUrl();
+        String crawlUrl = task.getCrawlUrl();
+        String logSeq = task.getLogSeq();
+        Integer pageTimes = task.getPageTimes();
+        Long crawlDataLogId = task.getCrawlDataLogId();
+        Integer startPosition = task.getStartPosition();
+        Integer pathPosition = task.getPathPosition();
+        Integer exceptionTimes = task.getExceptionTimes();
+        int spiderDepth = task.getSpiderDepth();
+        String crawlCacheKey = task.getCrawlCacheKey();
+        List<List<RuleEntry>> pages = task.getPages();
+        boolean isFirstReturn = task.isFirstReturn();
+        String spiderKey = task.getSpiderKey();
         boolean isRetry = false;
         final int maxRetryTimes = appContext.getMaxRetryTimes();
         // The attempt count rises before the check; with maxRetryTimes 3, attempts 1 to 3 are
         // requeued and the fourth is recorded as failed.
-        ++execTimes;
-        if (execTimes <= maxRetryTimes) {
+        ++exceptionTimes;
+        if (exceptionTimes <= maxRetryTimes) {
             // Requeues with the incremented count so the next failure moves closer to the limit.
-            appContext.getSiteQueue().getCrawlData().sendCrawlData(siteId, taskId, url, charset, true,
-            		pageType.getHeaders(), proxy, depth, queueName, parentId, priority, countTimes, execTimes,
-            		title, domain, srvMode, srvSession, params, withErrors, httpMethod,
-            		pageType.getDelay(), 0, pageType.getCountRows(), pageType.getFetchTimes());
+            appContext.getSiteQueue().getCrawlData().sendCrawlData(siteId, originalUrlId, originalUrl, crawlUrl, true,
+            		task.isShareUrl(), logSeq, pageTimes, queueName, crawlDataLogId, startPosition, pathPosition, exceptionTimes,
+            		readInfoDigest, readInfoUrl, spiderDepth, crawlCacheKey, pages, isFirstReturn, spiderKey,
+            		task.getDelay(), 0, task.getCountRows(), task.getFetchTimes());
             isRetry = true;
         } else {
-        	appContext.getFailureStore().record(parentId, taskId, url, charset,
-                                                           depth, siteId);
+        	appContext.getFailureStore().record(crawlDataLogId, originalUrlId, originalUrl, crawlUrl,
+                                                           pageTimes, siteId);
             // The status is only overwritten when the caller asks for a reset.
             if (doReset) {
-            	appContext.getCrawlUrlApi().updateStatus(taskId, status);
+            	appContext.getCrawlUrlApi().updateStatus(originalUrlId, status);
             }
         }
         return isRetry;

@@ -10,23 +10,23 @@ import java.util.List;
  */
 public class SiteType {
 
-	private final String domain;
-	private final String title;
-	private final Long taskId;
-	private final String url;
-	private final String urls;
-	private final String proxy;
-	private final Integer depth;
-	private final Long parentId;
-	private final Integer priority;
-	private final Integer countTimes;
-	private final Integer execTimes;
-	private final int srvMode;
-	private final String srvSession;
-	private final List<List<RuleEntry>> params;
-	private final boolean withErrors;
-	private final String httpMethod;
-	private final boolean headers;
+	private final String readInfoUrl;
+	private final String readInfoDigest;
+	private final Long originalUrlId;
+	private final String originalUrl;
+	private final String crawlUrl;
+	private final String logSeq;
+	private final Integer pageTimes;
+	private final Long crawlDataLogId;
+	private final Integer startPosition;
+	private final Integer pathPosition;
+	private final Integer exceptionTimes;
+	private final int spiderDepth;
+	private final String crawlCacheKey;
+	private final List<List<RuleEntry>> pages;
+	private final boolean isFirstReturn;
+	private final String spiderKey;
+	private final boolean isShareUrl;
 	private final int delay;
 	private final int countRows;
 	private final int fetchTimes;
@@ -68,94 +68,94 @@ public class SiteType {
 			List<List<RuleEntry>> pages, boolean isFirstReturn,
 			String spiderKey, int retryTimes, boolean isShareUrl, int delay,
 			int countRows, int fetchTimes) {
-		this.domain = readInfoUrl;
-		this.title = readInfoDigest;
-		this.taskId = originalUrlId;
-		this.url = originalUrl;
-		this.urls = crawlUrl;
-		this.proxy = logSeq;
-		this.depth = pageTimes;
-		this.parentId = crawlDataLogId;
-		this.priority = startPosition;
-		this.countTimes = pathPosition;
-		this.execTimes = exceptionTimes;
-		this.srvMode = spiderDepth;
-		this.srvSession = crawlCacheKey;
-		this.params = pages;
-		this.withErrors = isFirstReturn;
-		this.httpMethod = spiderKey;
-		this.headers = isShareUrl;
+		this.readInfoUrl = readInfoUrl;
+		this.readInfoDigest = readInfoDigest;
+		this.originalUrlId = originalUrlId;
+		this.originalUrl = originalUrl;
+		this.crawlUrl = crawlUrl;
+		this.logSeq = logSeq;
+		this.pageTimes = pageTimes;
+		this.crawlDataLogId = crawlDataLogId;
+		this.startPosition = startPosition;
+		this.pathPosition = pathPosition;
+		this.exceptionTimes = exceptionTimes;
+		this.spiderDepth = spiderDepth;
+		this.crawlCacheKey = crawlCacheKey;
+		this.pages = pages;
+		this.isFirstReturn = isFirstReturn;
+		this.spiderKey = spiderKey;
+		this.isShareUrl = isShareUrl;
 		this.delay = delay;
 		this.countRows = countRows;
 		this.fetchTimes = fetchTimes;
 	}
 
-	public String getDomain() {
-		return domain;
+	public String getReadInfoUrl() {
+		return readInfoUrl;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getReadInfoDigest() {
+		return readInfoDigest;
 	}
 
-	public Long getTaskId() {
-		return taskId;
+	public Long getOriginalUrlId() {
+		return originalUrlId;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getOriginalUrl() {
+		return originalUrl;
 	}
 
-	public String getUrls() {
-		return urls;
+	public String getCrawlUrl() {
+		return crawlUrl;
 	}
 
-	public String getProxy() {
-		return proxy;
+	public String getLogSeq() {
+		return logSeq;
 	}
 
-	public Integer getDepth() {
-		return depth;
+	public Integer getPageTimes() {
+		return pageTimes;
 	}
 
-	public Long getParentId() {
-		return parentId;
+	public Long getCrawlDataLogId() {
+		return crawlDataLogId;
 	}
 
-	public Integer getPriority() {
-		return priority;
+	public Integer getStartPosition() {
+		return startPosition;
 	}
 
-	public Integer getCountTimes() {
-		return countTimes;
+	public Integer getPathPosition() {
+		return pathPosition;
 	}
 
-	public Integer getExecTimes() {
-		return execTimes;
+	public Integer getExceptionTimes() {
+		return exceptionTimes;
 	}
 
-	public int getSrvMode() {
-		return srvMode;
+	public int getSpiderDepth() {
+		return spiderDepth;
 	}
 
-	public String getSrvSession() {
-		return srvSession;
+	public String getCrawlCacheKey() {
+		return crawlCacheKey;
 	}
 
-	public List<List<RuleEntry>> getParams() {
-		return params;
+	public List<List<RuleEntry>> getPages() {
+		return pages;
 	}
 
-	public boolean isWithErrors() {
-		return withErrors;
+	public boolean isFirstReturn() {
+		return isFirstReturn;
 	}
 
-	public String getHttpMethod() {
-		return httpMethod;
+	public String getSpiderKey() {
+		return spiderKey;
 	}
 
-	public boolean getHeaders() {
-		return headers;
+	public boolean isShareUrl() {
+		return isShareUrl;
 	}
 
 	public int getDelay() {

@@ -33,7 +33,7 @@ public class TaskHandle {
 	 * 抓取任务的URL；IO错误或非2xx响应时抛出异常。
 	 */
 	public void fetch(SiteType task) throws IOException {
-		URL url = new URL(task.getUrls());
+		URL url = new URL(task.getCrawlUrl());
 		Proxy proxy = context.getProxy();
 		HttpURLConnection conn = (HttpURLConnection) url
 				.openConnection(proxy == null ? Proxy.NO_PROXY : proxy);
