@@ -80,13 +80,13 @@ public final class CrawlDataHandler extends CommandHandler {
             maxResult = crawlNumLimit;
         }
 
-        String day = "";
+        String statusFilter = "";
         // Sites that allow repeat crawling take every valid URL; the others take only URLs whose
         // status is 0.
         if (site.isRepeat()) { //允许重复采集
-            day = " & isInvalid==false";
+            statusFilter = " & isInvalid==false";
         } else {
-            day = " & status==0";
+            statusFilter = " & status==0";
         }
 
         // 使用来源站点的URL
@@ -101,19 +101,19 @@ public final class CrawlDataHandler extends CommandHandler {
             siteId = site.getId();
         }
 
-        String qlstr0 = " siteId==" + siteId;
+        String siteFilter = " siteId==" + siteId;
         List<Object[]> rows;
         List<Long> ids;
         ConfigSource configSource = services.getConfigSource();
         CrawlUrlApi urlApi = services.getCrawlUrlApi();
         // 获取需要采集的URL
-        String day2 = "";
+        String idQuery = "";
         do {
-            day2 = "select id, createDate from " + Crawler_CrawlUrlTable.class.getName() + " where " + qlstr0 + day
+            idQuery = "select id, createDate from " + Crawler_CrawlUrlTable.class.getName() + " where " + siteFilter + statusFilter
                     + " order by createDate asc";
             // This reads the rows from offset to offset + maxResult, ordered by createDate, so
             // paging is stable across tasks.
-            rows = configSource.queryRange(day2, offset, offset + maxResult);
+            rows = configSource.queryRange(idQuery, offset, offset + maxResult);
             ids = new ArrayList<Long>();
             if (rows != null && !rows.isEmpty()) {
                 for (Object[] row : rows) {
@@ -128,13 +128,13 @@ public final class CrawlDataHandler extends CommandHandler {
             if (logId == null) {
                 // The log is created lazily, so a run that finds no URLs writes no queue log.
                 // Without a site queue name, the default queue name is used.
-                String day3 = site.getQueueName();
-                if (day3 == null || day3.isEmpty()) {
-                    day3 = services.getDnsCache().getDefaultQueueName();
+                String queueName = site.getQueueName();
+                if (queueName == null || queueName.isEmpty()) {
+                    queueName = services.getDnsCache().getDefaultQueueName();
                 }
                 // 创建队列日志
                 logId = services.getQueueCounter().createLogEntry(site.getId(),
-                        LogType.CRAWL.name(), day3);
+                        LogType.CRAWL.name(), queueName);
             }
             // The offset is advanced before enqueuing, so any saved offset points at the next
             // unread batch.
