@@ -154,7 +154,7 @@ public final class CrawlDataHandler2 extends CommandHandler {
 					crawlCacheKey, pages, isFirstReturn, spiderKey , 0, isShareUrl, delay, countRows, fetchTimes);
 			task.setSiteId(siteId);
 			task.setKey(key);
-			serviceContext.getSiteRepository().findSiteValue(task, queueName);
+			serviceContext.getSiteRepository().fetchPage(task, queueName);
 		} catch (Exception e) {
 			// Start failures are counted only for depth 0, and the handler still returns normally.
 			if (spiderDepth == 0){

@@ -26,7 +26,7 @@ public final class SiteCrawlHandler implements SiteRepository {
 	}
 	
 	@Override
-	public String findSiteValue(SiteType task, final String queueName) {
+	public String fetchPage(SiteType task, final String queueName) {
 		Long siteId = task.getSiteId();
 		// Only depth 0 resolves the remote endpoint, checks that the site and its urls exist, and
 		// attaches cache digest and session before fetching.
@@ -77,14 +77,14 @@ public final class SiteCrawlHandler implements SiteRepository {
 					LogCategory.DATA_CRAWL, LogLevel.FAILURE, failure);
 			// A failed fetch is requeued or recorded as a final failure, with the task status
 			// reset in the latter case.
-			boolean isRetry = saveSiteRecord(task, siteId, queueName, StatusCodes.STATUS_FAILURE, true);
+			boolean isRetry = retryOrRecordFailure(task, siteId, queueName, StatusCodes.STATUS_FAILURE, true);
 			AppLogger.error("Spider '" + messages + "' fetch exception, isRetry=" + isRetry, e);
 			return "failure";
 		}
 	}
 	
 	@Override
-	public boolean saveSiteRecord(SiteType task, Long siteId, String queueName, Integer status, final boolean doReset) {
+	public boolean retryOrRecordFailure(SiteType task, Long siteId, String queueName, Integer status, final boolean doReset) {
 		String readInfoDigest = task.getReadInfoDigest();
         String readInfoUrl = task.getReadInfoUrl();
         Long originalUrlId = task.getOriginalUrlId();

@@ -7,26 +7,26 @@ import com.soso.crawler.model.Crawler_SiteTable;
  */
 public interface SiteRepository {
   /**
-   * 根据站点类型和名称查询站点
+   * 抓取任务的页面
    *
    * @param siteType
    *          站点类型
-   * @param siteName
-   *          站点名称
+   * @param queueName
+   *          队列名称
    */
-  String findSiteValue(SiteType siteType, String siteName);
+  String fetchPage(SiteType siteType, String queueName);
 
   /**
-   * 保存站点记录
+   * 重新排队抓取，或记录最终失败
    *
    * @param siteType
    *          站点类型
    * @param siteId
    *          站点ID
-   * @param siteName
-   *          站点名称
+   * @param queueName
+   *          队列名称
    */
-  boolean saveSiteRecord(SiteType siteType, Long siteId, String siteName, Integer globalId, boolean override);
+  boolean retryOrRecordFailure(SiteType siteType, Long siteId, String queueName, Integer status, boolean doReset);
 
   /**
    * Takes the whole site table row rather than individual fields.
