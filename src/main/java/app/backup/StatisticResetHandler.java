@@ -49,8 +49,8 @@ public final class StatisticResetHandler extends CommandHandler {
             query = query + condSep + condition;
         }
         if (this.context.getOffset() > 0) {
-            int pageStart = startIndex.intValue() + this.context.getOffset();
-            int addedCount = this.context.getConfigSource().queryRange(query, startIndex, pageStart).size();
+            int pageEnd = startIndex.intValue() + this.context.getOffset();
+            int addedCount = this.context.getConfigSource().queryRange(query, startIndex, pageEnd).size();
             if (addedCount > 0) {
                 // More rows remain: queue the next page of the reset
                 dispatchReset(startIndex.intValue() + addedCount, dataRemoved, siteId, tableName, statisticType, remark, count + addedCount, condition);
