@@ -16,9 +16,9 @@ public class QueueMessageTask extends PageFetchTask {
 	protected void process(String url, Map<String, String> header, byte[] body, String statusMessage) {
 
 		CrawlerContext context = ServiceRegistry.getInstance().getCrawlerContext();
-		CacheValue sv = (CacheValue)BitSetSerializer.deserialize(body);
+		CacheValue message = (CacheValue)BitSetSerializer.deserialize(body);
 
-		context.getTaskStore().getRegistry().dispatchEvent(sv);
+		context.getTaskStore().getRegistry().dispatchEvent(message);
 	}
 
 
