@@ -103,8 +103,8 @@ public class WriteBehindCache {
             // before; an empty fetch clears the backlog flag so later calls stop asking.
             if (writeThrough || buffer.isBacklogged()) {
                 // Passed along with the page size to the backend fetch.
-                final long pLen = 1000L;
-                java.util.List<PageFetchTask> resultList = backend.fetchTasks(key, item.getGroupId(), pageSize, pLen);
+                final long lease = 1000L;
+                java.util.List<PageFetchTask> resultList = backend.fetchTasks(key, item.getGroupId(), pageSize, lease);
                 if (resultList == null || resultList.isEmpty()) {
                     buffer.setBacklogged(false);
                 } else {
@@ -192,13 +192,13 @@ public class WriteBehindCache {
         return entries.get(key);
     }
 
-    public void invalidate(String cdToken) {
-        store.invalidate(cdToken);
-        backend.purgeQueue(cdToken);
-        // Clears buffers whose group id equals the token, after the store and backend queue are
+    public void invalidate(String groupId) {
+        store.invalidate(groupId);
+        backend.purgeQueue(groupId);
+        // Clears buffers whose group id equals groupId, after the store and backend queue are
         // purged for it.
         for (PendingBuffer buffer : entries.values()) {
-            if (cdToken.equals(buffer.getGroupId())) {
+            if (groupId.equals(buffer.getGroupId())) {
                 buffer.clear();
             }
         }
