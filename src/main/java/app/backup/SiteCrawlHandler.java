@@ -20,9 +20,9 @@ public final class SiteCrawlHandler implements SiteRepository {
 	@Override
 	public void updateSite(Crawler_SiteTable site) {
 		AppLogger.info(Messages.getMessage("cron.crawl.site.start", site.getName()));
-		Long taskId = site.getId();
+		Long siteId = site.getId();
         // Queues the site's crawl with no URLs counted yet and no crawl log id.
-        appContext.getSiteQueue().getCrawlSite().enqueueSiteCrawl(taskId, 0, null);
+        appContext.getSiteQueue().getCrawlSite().enqueueSiteCrawl(siteId, 0, null);
 	}
 	
 	@Override
