@@ -40,7 +40,7 @@ public class BackgroundWorker {
 				}
 			};
 		}
-		return (BackgroundWorker)threadInstance.get();
+		return threadInstance.get();
 	}
 	
 	/** Drops this thread's worker, so that the next getCurrent() starts a new one. */
