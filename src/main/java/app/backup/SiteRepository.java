@@ -3,7 +3,7 @@ package app.backup;
 import com.soso.crawler.model.Crawler_SiteTable;
 
 /**
- * Stores and looks up site records keyed by site type and name.
+ * Fetches a crawl task's page, retrying or recording it when the fetch fails, and queues a site's crawl.
  */
 public interface SiteRepository {
   /**
