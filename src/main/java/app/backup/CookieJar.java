@@ -5,13 +5,13 @@ package app.backup;
  */
 public class CookieJar {
 
-	private final SettingsService schedule;
+	private final SettingsService settingsService;
 
 	public CookieJar(CacheApi cache) {
-		this.schedule = new SettingsService(cache);
+		this.settingsService = new SettingsService(cache);
 	}
 
-	public SettingsService getSchedule() {
-		return schedule;
+	public SettingsService getSettingsService() {
+		return settingsService;
 	}
 }

@@ -37,12 +37,12 @@ public class SettingsService {
 	}
 
 	/** True when a task already exists for url, which refuses creating another. */
-	public synchronized boolean removeByKey(String url) {
+	public synchronized boolean containsUrl(String url) {
 		return url == null || cache.isMapKeyPresent(URLS, url);
 	}
 
 	/** Creates the task and returns its new id. */
-	public synchronized Long findPageId(PageKey key) {
+	public synchronized Long createTask(PageKey key) {
 		Task task = new Task();
 		task.id = 1;
 		for (Task t : tasks()) {
@@ -55,7 +55,7 @@ public class SettingsService {
 	}
 
 	/** Updates depth, label and priorities of the task; false when there is no such task. */
-	public synchronized Boolean hasPage(PageKey key) {
+	public synchronized Boolean updateTask(PageKey key) {
 		Task task = read(key.getTaskId());
 		if (task == null) {
 			return false;
@@ -65,7 +65,7 @@ public class SettingsService {
 	}
 
 	/** Removes the task; false when there is no such task. */
-	public synchronized Boolean isCached(Long taskId) {
+	public synchronized Boolean removeTask(Long taskId) {
 		Task task = read(taskId);
 		if (task == null) {
 			return false;
@@ -76,10 +76,10 @@ public class SettingsService {
 	}
 
 	/** Removes every task of the queue; true when one was removed. */
-	public synchronized Boolean lookupFlag(String queueName) {
+	public synchronized Boolean removeQueue(String queueName) {
 		boolean removed = false;
 		for (Task task : queue(queueName)) {
-			removed |= isCached(task.id);
+			removed |= removeTask(task.id);
 		}
 		return removed;
 	}
@@ -93,7 +93,7 @@ public class SettingsService {
 	}
 
 	/** Stores the queue's task count as its statistic; false when the queue has no task. */
-	public synchronized Boolean isValid(String queueName) {
+	public synchronized Boolean storeStatistic(String queueName) {
 		int count = countOf(queueName);
 		cache.putMapValue(STATS, String.valueOf(queueName), String.valueOf(count));
 		return count > 0;

@@ -12,53 +12,53 @@ public class TaskQueueApi extends ServiceBase implements Serializable {
 	}
 	
 	public Boolean hasImplements(Long siteId) {
-		// Every query below goes to the cookie jar's schedule; siteId is not used for lookup.
-		return app.getCookieJar().getSchedule().isEmpty();
+		// Every query below goes to the cookie jar's settings service; siteId is not used for lookup.
+		return app.getCookieJar().getSettingsService().isEmpty();
 	}
 		
 	public String query(Long siteId) {
-		return app.getCookieJar().getSchedule().getRegion();
+		return app.getCookieJar().getSettingsService().getRegion();
 	}
 
 	public Boolean remove(Long siteId, Long taskId) {
-		return app.getCookieJar().getSchedule().isCached(taskId);
+		return app.getCookieJar().getSettingsService().removeTask(taskId);
 	}
 	
 	public Long create(Long siteId, String url, Integer depth, String label, Integer priority) {
-		SettingsService ts = app.getCookieJar().getSchedule();
+		SettingsService service = app.getCookieJar().getSettingsService();
 		// A true result for the url aborts creation with an "already exists" error.
-		if (ts.removeByKey(url)) {
+		if (service.containsUrl(url)) {
             throw new BackupNotFoundException(Messages.getMessage("isExist.name"));
 		} else {
 			// A missing priority defaults to 10.
 			if (priority == null) priority = 10;
 			// The key gets priority plus 10 and the plain priority; with the default these are 20
 			// and 10.
-			return ts.findPageId(new PageKey(null, url, depth, label, priority + (10), priority));
+			return service.createTask(new PageKey(null, url, depth, label, priority + 10, priority));
 		}
 	}
 		
 	public Boolean update(Long siteId, Long taskId, Integer depth, String label, Integer priority) {
 		if (priority == null) priority = 10;
 		// Same priority defaulting and offset as create, keyed by task id instead of url.
-		return app.getCookieJar().getSchedule().hasPage(new PageKey(taskId, null, depth, label, priority + 10, priority));
+		return app.getCookieJar().getSettingsService().updateTask(new PageKey(taskId, null, depth, label, priority + 10, priority));
 	}
 		
 	public Boolean purgeQueue(Long siteId, String queueName) {
-		return app.getCookieJar().getSchedule().lookupFlag(queueName);
+		return app.getCookieJar().getSettingsService().removeQueue(queueName);
 	}
 	
 	public String findMessage(Long siteId, String queueName, Integer offset, Integer limit) {
 		// Offset and limit are passed through unchanged to select the slice of the queue.
-		return app.getCookieJar().getSchedule().formatRange(queueName, offset, limit);
+		return app.getCookieJar().getSettingsService().formatRange(queueName, offset, limit);
 	}
 
     public Boolean statistic(Long siteId, String queueName) {
-        return app.getCookieJar().getSchedule().isValid(queueName);
+        return app.getCookieJar().getSettingsService().storeStatistic(queueName);
     }
 
     public Integer count(Long siteId, String queueName) {
-        return app.getCookieJar().getSchedule().countOf(queueName);
+        return app.getCookieJar().getSettingsService().countOf(queueName);
     }
 
     @Override
