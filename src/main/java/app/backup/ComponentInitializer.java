@@ -10,19 +10,19 @@ public class ComponentInitializer extends BaseComponent {
 	
 	
 	@Override
-	public void registerComponents(ConfigSource config, CacheApi sstore, CacheApi store) {
-		super.registerComponents(config, sstore, store);
+	public void registerComponents(ConfigSource config, CacheApi sharedCache, CacheApi memoryCache) {
+		super.registerComponents(config, sharedCache, memoryCache);
 
         TaskStore taskStore = new TaskStore(this);
-		LogReader2 pageLimiter = new LogReader2();
-		StatusReporter contentFilter = new StatusReporter(this);
-		JobScheduler httpClient = new JobScheduler(this);
+		LogReader2 logReader = new LogReader2();
+		StatusReporter statusReporter = new StatusReporter(this);
+		JobScheduler scheduler = new JobScheduler(this);
 		
 		
 		setTaskStore(taskStore);
-		setPageLimiter(pageLimiter);
-		setStatsCollector(contentFilter);
-		setSchedule(httpClient);
+		setPageLimiter(logReader);
+		setStatsCollector(statusReporter);
+		setSchedule(scheduler);
 	}
 
 
