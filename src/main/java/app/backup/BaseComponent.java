@@ -258,7 +258,7 @@ public abstract class BaseComponent implements CrawlerContext {
 		return logService;
 	}
 
-	public void setPageLimiter(LogService logService) {
+	public void setLogService(LogService logService) {
 		this.logService = logService;
 	}
 

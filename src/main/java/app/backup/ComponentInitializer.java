@@ -20,7 +20,7 @@ public class ComponentInitializer extends BaseComponent {
 		
 		
 		setTaskStore(taskStore);
-		setPageLimiter(logReader);
+		setLogService(logReader);
 		setStatsCollector(statusReporter);
 		setSchedule(scheduler);
 	}

@@ -43,7 +43,7 @@ public interface DaoContext {
 
 	LogService getLogService();
 
-	void setPageLimiter(LogService logService);
+	void setLogService(LogService logService);
 
 	JobScheduler getSchedule();
 
