@@ -51,8 +51,7 @@ public final class SiteAutoCrawlTask extends ScheduledTask {
 		}
 
 		// 入队列
-		SiteRepository crawlStarter = context.getSiteRepository();
-		crawlStarter.updateSite(crawlerSite);
+		context.getSiteRepository().updateSite(crawlerSite);
 	}
 
 }
