@@ -24,8 +24,8 @@ public final class InvalidDataCleanupTask extends ScheduledTask {
         // Both purges use the same cutoff (seven days back, computed separately) but different
         // handlers, RecordRemoveHandler then RecordPurgeHandler, so each runs its own pass over
         // matching records.
-        this.purgeRecordsOlderThanWeek();
-        this.purgeRecordsOlderThanWeekAlt();
+        this.removeInvalidUrlsOlderThanWeek();
+        this.purgeFinishedCrawlLogsOlderThanWeek();
         
         // The data manager cleanup runs only after both purges have finished.
         context.getDataManager().cleanup();
@@ -36,7 +36,7 @@ public final class InvalidDataCleanupTask extends ScheduledTask {
     /**
      * 移除一周以前的记录
      */
-    private void purgeRecordsOlderThanWeek() {
+    private void removeInvalidUrlsOlderThanWeek() {
         // The cutoff includes the boundary: a record created exactly seven days before now matches
         // createDate <= startTimeParam.
         Date dateParam = DateUtil.daysFromNow(-7);       
@@ -50,7 +50,7 @@ public final class InvalidDataCleanupTask extends ScheduledTask {
         context.getDatabase().getSession().execute(queryBuilder);
     }
     
-    private void purgeRecordsOlderThanWeekAlt() {
+    private void purgeFinishedCrawlLogsOlderThanWeek() {
         Date dateParam = DateUtil.daysFromNow(-7);       
         Object [] parameters = new Object [] { dateParam };
         
