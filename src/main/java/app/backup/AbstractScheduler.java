@@ -40,8 +40,6 @@ public abstract class AbstractScheduler implements ScheduleRegistry {
 		parsedCal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE),
 						now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
 		Date parsedTime = parsedCal.getTime();
-		// Taken before any handler runs.
-		long nowTimes = now.getTimeInMillis();
         for (ScheduleBean schedule : getSchedules()) {
         	if (isLocked(schedule.getId())) {
         		AppLogger.info("Schedule[" + schedule.getTaskName() + "] locked.");
@@ -80,7 +78,6 @@ public abstract class AbstractScheduler implements ScheduleRegistry {
             // after a handler exception.
             afterExecute(schedule);
         }
-        long diff = System.currentTimeMillis() - nowTimes;
 	}
 
 	protected abstract TimeZone getTimeZone();
