@@ -137,7 +137,7 @@ public class ScheduleDao {
 		for (Map.Entry<String, String> param : parse(row.getParams()).entrySet()) {
 			// AbstractScheduler and the tasks read siteId as a Long.
 			bean.addParameter(param.getKey(),
-					"siteId".equals(param.getKey()) ? (Object) Long.valueOf(param.getValue()) : param.getValue());
+					"siteId".equals(param.getKey()) ? Long.valueOf(param.getValue()) : param.getValue());
 		}
 		return bean;
 	}

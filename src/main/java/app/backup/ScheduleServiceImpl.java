@@ -42,7 +42,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	@Override
 	public boolean triggerSchedule(Long siteId, Long scheduleId) {
 		ConfigSource configSource = services.getConfigSource();
-		Crawler_ScheduleTable schedule = (Crawler_ScheduleTable) configSource.findById(
+		Crawler_ScheduleTable schedule = configSource.findById(
 				Crawler_ScheduleTable.class, scheduleId);
 		// The result is false only when the schedule is missing; it is still true when no task is
 		// registered under its name.
