@@ -32,10 +32,10 @@ public final class SiteAutoCrawlTask extends ScheduledTask {
 			AppLogger.warn(Messages.get("site.auto.crawl.closed", crawlerSite.getName()));
 			return;
 		}
-		CrawlLogApi crawlCounter = context.getQueueCounter();
+		CrawlLogApi logApi = context.getQueueCounter();
 		// 控制队列数量
 		if (crawlerSite.getMaxCrawlQueueLimit() != null && crawlerSite.getMaxCrawlQueueLimit() > 0) {
-			int num = crawlCounter.countUnfinishedTasks(siteId, scheduleBean.getTaskName());
+			int num = logApi.countUnfinishedTasks(siteId, scheduleBean.getTaskName());
 			if (crawlerSite.getMaxCrawlQueueLimit() <= num) {
 				AppLogger.info(Messages.get("crawl.max.queue.limit", crawlerSite.getMaxCrawlQueueLimit()));
 				return;
