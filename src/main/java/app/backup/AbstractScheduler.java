@@ -36,10 +36,10 @@ public abstract class AbstractScheduler implements ScheduleRegistry {
 		now.setTimeZone(getTimeZone());
 		// Rebuilt from the wall-clock fields of the schedule's time zone, so matching sees local
 		// time of that zone.
-		Calendar parsedCal = Calendar.getInstance();
-		parsedCal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE),
+		Calendar wallClock = Calendar.getInstance();
+		wallClock.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE),
 						now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
-		Date parsedTime = parsedCal.getTime();
+		Date wallClockTime = wallClock.getTime();
         for (ScheduleBean schedule : getSchedules()) {
         	if (isLocked(schedule.getId())) {
         		AppLogger.info("Schedule[" + schedule.getTaskName() + "] locked.");
@@ -49,7 +49,7 @@ public abstract class AbstractScheduler implements ScheduleRegistry {
         	if (siteId != null)
         		schedule.setInterval(getInterval(siteId));
             if (!new ScheduleMatcher().matches(schedule, getTimeZone(),
-            		parsedTime)) {
+            		wallClockTime)) {
                 continue;
             }
             // Schedules with no task name or no registered handler are skipped silently.
