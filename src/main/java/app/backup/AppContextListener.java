@@ -74,7 +74,7 @@ public class AppContextListener implements ServletContextListener {
 		if (proxyIp != null && !"".equals(proxyIp.trim())) {
 			AppLogger.info("Init http proxy.");
 			String port = settings.getString("proxy.port");
-			String excldes = settings.getString("proxy.host.excludes");
+			String excludes = settings.getString("proxy.host.excludes");
 
 			if (port == null || "".equals(port.trim())) {
 				port = "80";
@@ -85,8 +85,8 @@ public class AppContextListener implements ServletContextListener {
 				proxyType = Proxy.Type.SOCKS;
 			}
 			proxy = new Proxy(proxyType, new InetSocketAddress(proxyIp, Integer.parseInt(port)));
-			if (excldes != null && !"".equals(excldes.trim())) {
-			    System.setProperty("http.nonProxyHosts", excldes);
+			if (excludes != null && !"".equals(excludes.trim())) {
+			    System.setProperty("http.nonProxyHosts", excludes);
 			}
 
 
