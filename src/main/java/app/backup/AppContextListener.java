@@ -133,7 +133,7 @@ public class AppContextListener implements ServletContextListener {
 		context.getRegistry().init(sc);
 
 		try {
-			context.getSchedule().start(sc);
+			context.getScheduler().start(sc);
         } catch (Throwable e) {
         	ErrorLogger.log(e);
         }
@@ -153,7 +153,7 @@ public class AppContextListener implements ServletContextListener {
 
 		store.getFailedQueue().clear();
 
-		context.getRequestFactory().start();
+		context.getScheduleDao().start();
 
 		store.start();
 	}

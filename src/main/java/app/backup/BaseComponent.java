@@ -27,20 +27,20 @@ public abstract class BaseComponent implements CrawlerContext {
 	private SiteKeyStore siteKeyStore;
 	private AuditLog auditLog;
 	private ManagerRegistry registry;
-	private CrawlerDao crawlCounter;
+	private CrawlerDao crawlerDao;
 	private ErrorLog errorLog;
 	private CrawlQueue fallbackQueue;
 	private StatsCollector statsCollector;
-	private ScheduleDao requestFactory;
+	private ScheduleDao scheduleDao;
 	private WorkerPool workerPool;
 	private HashStore hashStore;
 	private ContentFilter contentFilter;
 	private LimiterService limiter;
 	private SessionStore sessionStore;
-	private CrawlLogApi queueCounter;
+	private CrawlLogApi crawlLogApi;
 	private ResponseParser responseParser;
 	private LinkExtractor linkExtractor;
-	private DeployTableService timeoutPolicy;
+	private DeployTableService deployTableService;
 	private RetryPolicy retryPolicy;
 	private RetryTracker retryTracker;
 	private DedupPolicy dedupPolicy;
@@ -76,7 +76,7 @@ public abstract class BaseComponent implements CrawlerContext {
 	private ProxyPool backupProxyPool;
 	private CacheApi cacheApi;
 	private DnsCache dnsCache;
-	private CrawlDataService taskQueue;
+	private CrawlDataService crawlDataService;
 	private Frontier frontier;
 	private SessionManager sessionManager;
 	private boolean enabled = true;
@@ -103,7 +103,7 @@ public abstract class BaseComponent implements CrawlerContext {
 	private SpiderManager spiderManager;
 	private FailureStore failureStore;
 	private LogService logService;
-	private JobScheduler schedule;
+	private JobScheduler scheduler;
 	private LocalService primaryService;
 	private LocalService secondaryService;
 	private final Map<Long, CrawlQueue> siteQueues = new ConcurrentHashMap<Long, CrawlQueue>();
@@ -128,7 +128,7 @@ public abstract class BaseComponent implements CrawlerContext {
 		metrics = new CrawlMetrics(AppSettings.getInstance());
 		setSiteKey(new SiteKey(AppSettings.getInstance().getString("system.env.web.service.url")));
 
-		setQueueCounter(new CrawlLogManager(this));
+		setCrawlLogApi(new CrawlLogManager(this));
 		crawlUrlApi = new CrawlUrlManager(this);
 		setCrawlStarter(crawlUrlApi);
 		setSiteRepository(new SiteCrawlHandler(this));
@@ -147,10 +147,10 @@ public abstract class BaseComponent implements CrawlerContext {
 		finderFactory = new FinderFactory(this);
 		setRuleService(new RuleService(this));
 		deployConfigService = new DeployConfigService(this);
-		setTimeoutPolicy(new DeployTableService(this));
-		setTaskQueue(new CrawlDataService(this));
+		setDeployTableService(new DeployTableService(this));
+		setCrawlDataService(new CrawlDataService(this));
 		setFallbackConfig(new FallbackConfig(this));
-		setRequestFactory(new ScheduleDao(this));
+		setScheduleDao(new ScheduleDao(this));
 		dataManager = new DataManager(this);
 		setSessionStore(new SessionStore(this));
 		cookieJar = new CookieJar(second);
@@ -262,12 +262,12 @@ public abstract class BaseComponent implements CrawlerContext {
 		this.logService = logService;
 	}
 
-	public JobScheduler getSchedule() {
-		return schedule;
+	public JobScheduler getScheduler() {
+		return scheduler;
 	}
 
-	public void setSchedule(JobScheduler schedule) {
-		this.schedule = schedule;
+	public void setScheduler(JobScheduler scheduler) {
+		this.scheduler = scheduler;
 	}
 
 	public LocalService getPrimaryService() {
@@ -306,12 +306,8 @@ public abstract class BaseComponent implements CrawlerContext {
 		this.enabled = enabled;
 	}
 
-	public boolean isCancelled() {
-		return isActive();
-	}
-
 	public boolean hasMoreUrls() {
-		return isActive();
+		return isCancelled();
 	}
 
 	public int getBatchSize() {
@@ -475,12 +471,12 @@ public abstract class BaseComponent implements CrawlerContext {
 		this.registry = registry;
 	}
 
-	public CrawlerDao getCrawlCounter() {
-		return crawlCounter;
+	public CrawlerDao getCrawlerDao() {
+		return crawlerDao;
 	}
 
-	public void setCrawlCounter(CrawlerDao crawlCounter) {
-		this.crawlCounter = crawlCounter;
+	public void setCrawlerDao(CrawlerDao crawlerDao) {
+		this.crawlerDao = crawlerDao;
 	}
 
 	public ErrorLog getErrorLog() {
@@ -507,12 +503,12 @@ public abstract class BaseComponent implements CrawlerContext {
 		this.statsCollector = statsCollector;
 	}
 
-	public ScheduleDao getRequestFactory() {
-		return requestFactory;
+	public ScheduleDao getScheduleDao() {
+		return scheduleDao;
 	}
 
-	public void setRequestFactory(ScheduleDao requestFactory) {
-		this.requestFactory = requestFactory;
+	public void setScheduleDao(ScheduleDao scheduleDao) {
+		this.scheduleDao = scheduleDao;
 	}
 
 	public WorkerPool getWorkerPool() {
@@ -555,12 +551,12 @@ public abstract class BaseComponent implements CrawlerContext {
 		this.sessionStore = sessionStore;
 	}
 
-	public CrawlLogApi getQueueCounter() {
-		return queueCounter;
+	public CrawlLogApi getCrawlLogApi() {
+		return crawlLogApi;
 	}
 
-	public void setQueueCounter(CrawlLogApi queueCounter) {
-		this.queueCounter = queueCounter;
+	public void setCrawlLogApi(CrawlLogApi crawlLogApi) {
+		this.crawlLogApi = crawlLogApi;
 	}
 
 	public ResponseParser getResponseParser() {
@@ -579,12 +575,12 @@ public abstract class BaseComponent implements CrawlerContext {
 		this.linkExtractor = linkExtractor;
 	}
 
-	public DeployTableService getTimeoutPolicy() {
-		return timeoutPolicy;
+	public DeployTableService getDeployTableService() {
+		return deployTableService;
 	}
 
-	public void setTimeoutPolicy(DeployTableService timeoutPolicy) {
-		this.timeoutPolicy = timeoutPolicy;
+	public void setDeployTableService(DeployTableService deployTableService) {
+		this.deployTableService = deployTableService;
 	}
 
 	public RetryPolicy getRetryPolicy() {
@@ -855,12 +851,12 @@ public abstract class BaseComponent implements CrawlerContext {
 		this.dnsCache = dnsCache;
 	}
 
-	public CrawlDataService getTaskQueue() {
-		return taskQueue;
+	public CrawlDataService getCrawlDataService() {
+		return crawlDataService;
 	}
 
-	public void setTaskQueue(CrawlDataService taskQueue) {
-		this.taskQueue = taskQueue;
+	public void setCrawlDataService(CrawlDataService crawlDataService) {
+		this.crawlDataService = crawlDataService;
 	}
 
 	public Frontier getFrontier() {

@@ -22,13 +22,13 @@ public class ComponentInitializer extends BaseComponent {
 		setTaskStore(taskStore);
 		setLogService(logReader);
 		setStatsCollector(statusReporter);
-		setSchedule(scheduler);
+		setScheduler(scheduler);
 	}
 
 
 
 	@Override
-    public boolean isActive() {
+    public boolean isCancelled() {
 	    return BackgroundWorker.getCurrent().isOlderThan(2*60);
     }
 

@@ -133,7 +133,7 @@ public final class CrawlDataHandler extends CommandHandler {
                     queueName = services.getDnsCache().getDefaultQueueName();
                 }
                 // 创建队列日志
-                logId = services.getQueueCounter().createLogEntry(site.getId(),
+                logId = services.getCrawlLogApi().createLogEntry(site.getId(),
                         LogType.CRAWL.name(), queueName);
             }
             // The offset is advanced before enqueuing, so any saved offset points at the next

@@ -165,13 +165,13 @@ public final class CrawlDataHandler2 extends CommandHandler {
 			// recorded per site in sendCrawlData.
 			metrics.record(1, CacheType.DOUT.name(), siteId);
 
-			// RUN/OUT and the queue counter are only touched for top-level messages with a log id.
+			// RUN/OUT and the crawl log are only touched for top-level messages with a log id.
 			// This matches the IN increment in sendCrawlData.
 			if (spiderDepth == 0 && crawlDataLogId != null) {
 				metrics.increment(-1, CacheType.RUN.name(), crawlDataLogId);
 				metrics.increment(1, CacheType.OUT.name(), crawlDataLogId);
 				
-				serviceContext.getQueueCounter().tryFinishTask(crawlDataLogId);
+				serviceContext.getCrawlLogApi().tryFinishTask(crawlDataLogId);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
 
         if (deployTargets != null && !deployTargets.isEmpty()) {
             int step = 50, toIndex;
-            CrawlDataService crawlDataService = context.getTaskQueue();
+            CrawlDataService crawlDataService = context.getCrawlDataService();
             List<Crawler_CrawlDataTable> crawlDataList;
 
             //deploy one by one
@@ -85,8 +85,8 @@ public final class CrawlDeployer implements CrawlDeployApi {
             }
 
             int step = 50, toIndex, gone;
-            CrawlDataService crawlDataService = context.getTaskQueue();
-            DeployTableService crawlDataDeployService = context.getTimeoutPolicy();
+            CrawlDataService crawlDataService = context.getCrawlDataService();
+            DeployTableService crawlDataDeployService = context.getDeployTableService();
             List<Crawler_CrawlDataDeployTable> deployTables;
             Crawler_CrawlDataTable cd;
 
@@ -147,7 +147,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
         Crawler_DeployTable deployTable = deployConfigService.findDeployTable(deployId);
         DeployTarget dt = deployConfigService.toDeployTarget(deployTable);
         DeployResult result;
-        Crawler_CrawlDataTable cd = context.getTaskQueue().findCrawlDataById(crawlDataId);
+        Crawler_CrawlDataTable cd = context.getCrawlDataService().findCrawlDataById(crawlDataId);
         if (cd != null) {
             String url = cd.getCrawlUrl(),
                     digest = cd.getMd5Digest();
@@ -172,7 +172,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
         if (deployTableList == null || deployTableList.isEmpty()) {
             return Messages.get("crawldata.notfound.deploy");
         }
-        CrawlDataService crawlDataService = context.getTaskQueue();
+        CrawlDataService crawlDataService = context.getCrawlDataService();
         Crawler_CrawlDataTable cd = crawlDataService.findCrawlDataById(crawlDataId);
         if (cd == null) {
             return Messages.get("crawldata.notfound", crawlDataId);
@@ -219,7 +219,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
     @Override
     public void deployToSites(Long crawlDataId, String when,
                               List<DeployTarget> deployTargets, Long crawlDataLogId) {
-        CrawlDataService crawlDataService = context.getTaskQueue();
+        CrawlDataService crawlDataService = context.getCrawlDataService();
         Crawler_CrawlDataTable cd = crawlDataService.findCrawlDataById(crawlDataId);
         deployTable(cd, when, deployTargets, crawlDataLogId, null);
     }
@@ -238,7 +238,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
         Long crawlUrlId = cd.getCrawlUrlId();
         String json = cd.getData().getValue();
         Long siteId = cd.getSiteId(), cdId = cd.getId();
-        CrawlDataService crawlDataService = context.getTaskQueue();
+        CrawlDataService crawlDataService = context.getCrawlDataService();
         int fetchTimes = cd.getFetchTimes() == null ? 0 : cd.getFetchTimes(), orderIndex = cd.getOrderIndex() == null ? 0 : cd.getOrderIndex();
         List<DataBean> records = new JsonUtil<List<DataBean>>(){}.fromJson(json);
 
@@ -268,7 +268,7 @@ public final class CrawlDeployer implements CrawlDeployApi {
         }
 
         DeployResult result;
-        DeployTableService deployTableService = context.getTimeoutPolicy();
+        DeployTableService deployTableService = context.getDeployTableService();
 
         for (DeployTarget dt : deployTargets) {
             //Deploy successful, don't need deploy again

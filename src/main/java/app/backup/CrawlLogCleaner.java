@@ -20,7 +20,7 @@ public final class CrawlLogCleaner extends ScheduledTask {
   public void execute(ScheduleBean task) {
     // A disabled context makes the run a no-op.
     if(context.isEnabled()) {
-      CrawlLogApi logApi = context.getQueueCounter();
+      CrawlLogApi logApi = context.getCrawlLogApi();
       int limit = 50;
       // At most 5 batches of 50, so one run touches no more than 250 log records. It stops early
       // at the first null or empty batch.

@@ -69,7 +69,7 @@ public class CrawlLogManager implements CrawlLogApi
          // repeat until the looked-up task id no longer changes
          for(;;)
          {
-            context.getQueueCounter().markUrlQueued(taskId);
+            context.getCrawlLogApi().markUrlQueued(taskId);
             Long newTaskId = findOrCreateTask(dependId, siteId, taskName, queueName);
             if (taskId.equals(newTaskId))
             {

@@ -188,7 +188,7 @@ public final class CrawlUrlManager implements CrawlUrlApi {
 				String queueName = site.getQueueName();
 				// 传了上一个增量队列id进来
 				if (parentId != null) {
-					CrawlLogApi crawlLogs = context.getQueueCounter();
+					CrawlLogApi crawlLogs = context.getCrawlLogApi();
 					// 上一个增量队列不属于当前站点时
 					if (!siteId.equals(crawlLogs.getSiteId(parentId))) {
 						// 生成新的增量队列id

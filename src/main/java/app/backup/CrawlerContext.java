@@ -81,11 +81,11 @@ public interface CrawlerContext extends DaoContext {
 	void setRegistry(ManagerRegistry registry);
 
 	/**
-	 * Named as a counter, but the type is CrawlerDao; the queue counter below is a CrawlLogApi,
-	 * which SiteAutoCrawlTask uses to count queued tasks.
+	 * The crawler DAO; the crawl log API below is a CrawlLogApi, which SiteAutoCrawlTask uses to
+	 * count queued tasks.
 	 */
-	CrawlerDao getCrawlCounter();
-	void setCrawlCounter(CrawlerDao counter);
+	CrawlerDao getCrawlerDao();
+	void setCrawlerDao(CrawlerDao crawlerDao);
 
 	ErrorLog getErrorLog();
 	void setErrorLog(ErrorLog errorLog);
@@ -96,8 +96,8 @@ public interface CrawlerContext extends DaoContext {
 	StatsCollector getStatsCollector();
 	void setStatsCollector(StatsCollector statsCollector);
 
-	ScheduleDao getRequestFactory();
-	void setRequestFactory(ScheduleDao requestFactory);
+	ScheduleDao getScheduleDao();
+	void setScheduleDao(ScheduleDao scheduleDao);
 
 	WorkerPool getWorkerPool();
 	void setWorkerPool(WorkerPool workerPool);
@@ -121,8 +121,8 @@ public interface CrawlerContext extends DaoContext {
 	 * SiteAutoCrawlTask reads this to count tasks already queued for a site before it enqueues
 	 * another crawl.
 	 */
-	CrawlLogApi getQueueCounter();
-	void setQueueCounter(CrawlLogApi queueCounter);
+	CrawlLogApi getCrawlLogApi();
+	void setCrawlLogApi(CrawlLogApi crawlLogApi);
 
 	ResponseParser getResponseParser();
 	void setResponseParser(ResponseParser responseParser);
@@ -136,8 +136,8 @@ public interface CrawlerContext extends DaoContext {
 	LinkExtractor getLinkExtractor();
 	void setLinkExtractor(LinkExtractor linkExtractor);
 
-	DeployTableService getTimeoutPolicy();
-	void setTimeoutPolicy(DeployTableService timeoutPolicy);
+	DeployTableService getDeployTableService();
+	void setDeployTableService(DeployTableService deployTableService);
 
 	RetryPolicy getRetryPolicy();
 	void setRetryPolicy(RetryPolicy retryPolicy);
@@ -261,8 +261,8 @@ public interface CrawlerContext extends DaoContext {
 
 	CrawlMetrics getMetrics();
 
-	CrawlDataService getTaskQueue();
-	void setTaskQueue(CrawlDataService taskQueue);
+	CrawlDataService getCrawlDataService();
+	void setCrawlDataService(CrawlDataService crawlDataService);
 
 	/**
 	 * Looks up the queue for one site; evictQueue and removeSite take the same site id.

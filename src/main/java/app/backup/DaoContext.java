@@ -45,9 +45,9 @@ public interface DaoContext {
 
 	void setLogService(LogService logService);
 
-	JobScheduler getSchedule();
+	JobScheduler getScheduler();
 
-	void setSchedule(JobScheduler schedule);
+	void setScheduler(JobScheduler scheduler);
 
 	LocalService getPrimaryService();
 
@@ -57,10 +57,7 @@ public interface DaoContext {
 
 	boolean isEnabled();
 
-	/** True once the current worker thread has spent its time budget. */
-	boolean isActive();
-
-	/** Stop now and queue a continuation (the time budget is spent). */
+	/** True once the current worker thread has spent its time budget: stop now and queue a continuation. */
 	boolean isCancelled();
 
 	boolean hasMoreUrls();
@@ -76,44 +73,4 @@ public interface DaoContext {
 	int getRetryDelay();
 
 	int getMaxAttempts();
-
-	default LoginState getCacheManager() {
-		return getLoginState();
-	}
-
-	default SiteService getSiteManager() {
-		return getSiteService();
-	}
-
-	default String getServerUrl() {
-		return getHost();
-	}
-
-	default String getRemoteHost() {
-		return getHost();
-	}
-
-	default String getContextPath() {
-		return getPath();
-	}
-
-	default String getRemoteBasePath() {
-		return getPath();
-	}
-
-	default int getMaxRetryTimes() {
-		return getRetryCount();
-	}
-
-	default int getOffset() {
-		return getBatchSize();
-	}
-
-	LoginState getLoginState();
-
-	SiteService getSiteService();
-
-	int getRetryCount();
-
-	int getBatchSize();
 }

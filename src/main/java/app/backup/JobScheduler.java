@@ -50,7 +50,7 @@ public class JobScheduler extends AbstractScheduler {
 
 	@Override
 	public List<ScheduleBean> getSchedules() {
-		return context.getRequestFactory().getSchedules();
+		return context.getScheduleDao().getSchedules();
 	}
 
 	public Set<Long> getRunning() {
@@ -80,7 +80,7 @@ public class JobScheduler extends AbstractScheduler {
 	protected void afterExecute(ScheduleBean scheduleBean) {
 		scheduleBean.setLastTime(new Date());
 		scheduleBean.setNextTime(new ScheduleMatcher().nextTime(scheduleBean, getTimeZone()));
-		context.getRequestFactory().updateRunTimes(scheduleBean.getId(), scheduleBean.getLastTime(),
+		context.getScheduleDao().updateRunTimes(scheduleBean.getId(), scheduleBean.getLastTime(),
 				scheduleBean.getNextTime());
 	}
 

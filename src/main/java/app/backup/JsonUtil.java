@@ -3,6 +3,7 @@ package app.backup;
 import java.lang.reflect.ParameterizedType;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * JSON through Gson. fromJson reads the target type from the subclass's type argument:
@@ -21,7 +22,7 @@ public class JsonUtil<T> {
 		return GSON.toJson(value);
 	}
 
-	public static String toJson(Object value, JsonBuilder builder) {
-		return builder.getGson().toJson(value);
+	public static String toJson(Object value, GsonBuilder builder) {
+		return builder.create().toJson(value);
 	}
 }

@@ -77,7 +77,7 @@ public class PluginClassLoader extends URLClassLoader {
 				crawlerCache.put(ResourceKeys.getKey(), ResourceKeys.getKey(), cachePath, content);
 			}
 			
-			String fileUrl = crawlerContext.getServerUrl() + crawlerContext.getContextPath() +
+			String fileUrl = crawlerContext.getHost() + crawlerContext.getPath() +
 					"/" + "file/" + "plugin/" + fileName;
 			
 			addURL(new URL(fileUrl));

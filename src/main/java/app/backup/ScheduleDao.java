@@ -116,14 +116,14 @@ public class ScheduleDao {
 	 * Deletes the crawl log.
 	 */
 	public void clearLog(Long crawlLogId) {
-		context.getQueueCounter().deleteLog(crawlLogId);
+		context.getCrawlLogApi().deleteLog(crawlLogId);
 	}
 
 	/**
 	 * Finishes the crawl log, keeping its final counts.
 	 */
 	public void archive(Long crawlLogId) {
-		context.getQueueCounter().finishTask(crawlLogId);
+		context.getCrawlLogApi().finishTask(crawlLogId);
 	}
 
 	private ScheduleBean toBean(Crawler_ScheduleTable row) {

@@ -16,13 +16,13 @@ public class ScheduleManager {
 	}
 
 	public ScheduledTask getTask(String taskName) {
-		return (ScheduledTask) context.getSchedule().getHandler(taskName);
+		return (ScheduledTask) context.getScheduler().getHandler(taskName);
 	}
 
 	/**
 	 * Reloads the stored schedules.
 	 */
 	public void refresh() {
-		context.getRequestFactory().start();
+		context.getScheduleDao().start();
 	}
 }

@@ -3,6 +3,7 @@ package app.backup;
 import com.soso.common.cron.schedule.ScheduleBean;
 import com.soso.crawler.model.Crawler_CrawlDataLogTable;
 import com.soso.crawler.model.Crawler_ScheduleTable;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,7 +20,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 
 	@Override
 	public String listSchedulesJson(Long taskId) {
-		ScheduleDao scheduleDao = services.getRequestFactory();
+		ScheduleDao scheduleDao = services.getScheduleDao();
 		List<Crawler_ScheduleTable> schedules = scheduleDao.findSchedules(taskId);
 		List<ScheduleDef> defs = scheduleDao.newList();
 		// Fall back to an empty list when the DAO supplies none.
@@ -31,12 +32,11 @@ public final class ScheduleServiceImpl implements ScheduleService {
 				defs.add(scheduleDao.toDef(schedule));
 			}
 		}
-		JsonBuilder jsonBuilder = new JsonBuilder();
+		GsonBuilder gsonBuilder = new GsonBuilder();
 		// Dates are serialized with the configured date format rather than the default.
-		jsonBuilder.registerTypeAdapter(Date.class, new DateSerializer(services
+		gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer(services
 				.getDnsCache().getDateFormat()));
-		jsonBuilder.finish();
-		return JsonUtil.toJson(defs, jsonBuilder);
+		return JsonUtil.toJson(defs, gsonBuilder);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 			bean.setLastTime(new Date());
 			// A manual trigger stores -1 as the next run time.
 			bean.setNextTime(-1L);
-			services.getRequestFactory().updateRunTimes(bean.getId(),
+			services.getScheduleDao().updateRunTimes(bean.getId(),
 					bean.getLastTime(), bean.getNextTime());
 		}
 		return true;
@@ -102,7 +102,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	}
 
 	public boolean removeSchedule(Long id) {
-		ScheduleDao scheduleDao = services.getRequestFactory();
+		ScheduleDao scheduleDao = services.getScheduleDao();
 		return scheduleDao.deleteSchedule(id);
 	}
 
@@ -114,7 +114,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 
 	@Override
 	public Map<String, String> getScheduleParams(Long id) {
-		ScheduleDao scheduleDao = services.getRequestFactory();
+		ScheduleDao scheduleDao = services.getScheduleDao();
 		return scheduleDao.getParams(id);
 	}
 
@@ -123,7 +123,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	 */
 	public boolean cancelCrawlTask(Long id) {
 		Crawler_CrawlDataLogTable log = services
-				.getQueueCounter().getLogTable(id);
+				.getCrawlLogApi().getLogTable(id);
 		// The log supplies the queue name that cancel needs alongside the log ID.
 		return services.getTaskStore().cancel(log.getQueueName(),
 				id);
@@ -134,7 +134,7 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	 */
 	public boolean retryCrawlTask(Long id) {
 		Crawler_CrawlDataLogTable log = services
-				.getQueueCounter().getLogTable(id);
+				.getCrawlLogApi().getLogTable(id);
 		return services.getTaskStore().retry(log.getQueueName(), id);
 	}
 
@@ -143,13 +143,13 @@ public final class ScheduleServiceImpl implements ScheduleService {
 	 */
 	@Override
 	public boolean clearCrawlLog(Long id) {
-		services.getRequestFactory().clearLog(id);
+		services.getScheduleDao().clearLog(id);
 		return true;
 	}
 
 	@Override
 	public boolean archiveCrawlLog(Long id) {
-		services.getRequestFactory().archive(id);
+		services.getScheduleDao().archive(id);
 		return true;
 	}
 

@@ -15,12 +15,12 @@ public abstract class ScheduledTask implements ScheduleHandler {
 
 	@Override
 	public boolean tryLock(ScheduleBean schedule) {
-		return context.getSchedule().getRunning().add(schedule.getId());
+		return context.getScheduler().getRunning().add(schedule.getId());
 	}
 
 	@Override
 	public void release(ScheduleBean schedule) {
-		context.getSchedule().getRunning().remove(schedule.getId());
+		context.getScheduler().getRunning().remove(schedule.getId());
 	}
 
 	/**

@@ -32,7 +32,7 @@ public final class SiteAutoCrawlTask extends ScheduledTask {
 			AppLogger.warn(Messages.get("site.auto.crawl.closed", crawlerSite.getName()));
 			return;
 		}
-		CrawlLogApi logApi = context.getQueueCounter();
+		CrawlLogApi logApi = context.getCrawlLogApi();
 		// 控制队列数量
 		if (crawlerSite.getMaxCrawlQueueLimit() != null && crawlerSite.getMaxCrawlQueueLimit() > 0) {
 			int num = logApi.countUnfinishedTasks(siteId, scheduleBean.getTaskName());
@@ -51,7 +51,7 @@ public final class SiteAutoCrawlTask extends ScheduledTask {
 		}
 
 		// 入队列
-		context.getSiteRepository().updateSite(crawlerSite);
+		context.getSiteRepository().queueSiteCrawl(crawlerSite);
 	}
 
 }

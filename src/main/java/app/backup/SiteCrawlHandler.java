@@ -18,7 +18,7 @@ public final class SiteCrawlHandler implements SiteRepository {
 	}
 	
 	@Override
-	public void updateSite(Crawler_SiteTable site) {
+	public void queueSiteCrawl(Crawler_SiteTable site) {
 		AppLogger.info(Messages.getMessage("cron.crawl.site.start", site.getName()));
 		Long siteId = site.getId();
         // Queues the site's crawl with no URLs counted yet and no crawl log id.
@@ -31,8 +31,8 @@ public final class SiteCrawlHandler implements SiteRepository {
 		// Only depth 0 resolves the remote endpoint, checks that the site and its urls exist, and
 		// attaches cache digest and session before fetching.
 		if (task.getSpiderDepth() == 0) {
-			String target = appContext.getRemoteHost();
-            String base = appContext.getRemoteBasePath();
+			String target = appContext.getHost();
+            String base = appContext.getPath();
             task.setRemoteUrl(UrlUtils.resolve(target, base + "/_ah/remote/" + "API111"));
             AjaxHandler handler = appContext.getAjaxHandler();
             Crawler_SiteTable site = appContext.getSiteService().findById(siteId);
@@ -66,7 +66,7 @@ public final class SiteCrawlHandler implements SiteRepository {
 			taskHandle.fetch(task);
 			// The crawl log's counter drops only for tasks with a crawl log and without a crawl cache key, and only after a
 			// fetch that did not throw.
-			if (task.getCrawlCacheKey() == null && task.getCrawlDataLogId() != null) appContext.getQueueCounter().markUrlDequeued(task.getCrawlDataLogId());
+			if (task.getCrawlCacheKey() == null && task.getCrawlDataLogId() != null) appContext.getCrawlLogApi().markUrlDequeued(task.getCrawlDataLogId());
 			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), task.getCrawlUrl(),
 					LogCategory.DATA_CRAWL, LogLevel.SUCCESS, messages);
 			return "success";
@@ -102,7 +102,7 @@ public final class SiteCrawlHandler implements SiteRepository {
         boolean isFirstReturn = task.isFirstReturn();
         String spiderKey = task.getSpiderKey();
         boolean isRetry = false;
-        final int maxRetryTimes = appContext.getMaxRetryTimes();
+        final int maxRetryTimes = appContext.getRetryCount();
         // The attempt count rises before the check; with maxRetryTimes 3, attempts 1 to 3 are
         // requeued and the fourth is recorded as failed.
         ++exceptionTimes;

@@ -31,5 +31,5 @@ public interface SiteRepository {
   /**
    * Takes the whole site table row rather than individual fields.
    */
-  void updateSite(Crawler_SiteTable site);
+  void queueSiteCrawl(Crawler_SiteTable site);
 }

@@ -48,8 +48,8 @@ public final class StatisticResetHandler extends CommandHandler {
         if (condition != null) {
             query = query + condSep + condition;
         }
-        if (this.context.getOffset() > 0) {
-            int pageEnd = startIndex.intValue() + this.context.getOffset();
+        if (this.context.getBatchSize() > 0) {
+            int pageEnd = startIndex.intValue() + this.context.getBatchSize();
             int addedCount = this.context.getConfigSource().queryRange(query, startIndex, pageEnd).size();
             if (addedCount > 0) {
                 // More rows remain: queue the next page of the reset

@@ -19,7 +19,7 @@ public class StatusReporter implements StatsCollector {
 			return;
 		}
 		try {
-			List<?> logs = context.getQueueCounter().listPendingLogs(0, 1000);
+			List<?> logs = context.getCrawlLogApi().listPendingLogs(0, 1000);
 			int pending = logs == null ? 0 : logs.size();
 			AppLogger.info("Statistic: " + pending + " unfinished crawl logs.");
 		} catch (RuntimeException e) {

@@ -90,7 +90,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
         // 持久化逻辑对象
         Crawler_UrlCheckTable updated = (Crawler_UrlCheckTable) context.getConfigSource().update(urlCheck);
         // 从缓存中移除
-        context.getCacheManager().getUrlCheckCache().remove(updated.getId().toString());
+        context.getLoginState().getUrlCheckCache().remove(updated.getId().toString());
         context.getSiteService().refreshSite(updated.getSiteId());
         return updated.getId();
     }
@@ -118,7 +118,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     public boolean deleteUrlCheck(Long objectId)
     {
         context.getConfigSource().deleteObjectById(Crawler_UrlCheckTable.class,objectId);
-        context.getCacheManager().getUrlCheckCache().remove(objectId.toString());
+        context.getLoginState().getUrlCheckCache().remove(objectId.toString());
         return true;
     }
     /**
@@ -129,9 +129,9 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     public UrlCheckSettings getUrlCheckSettings(Long urlCheckId)
     {
         UrlCheckSettings setting = null;
-        if (context.getCacheManager().getUrlCheckCache().containsKey(urlCheckId.toString()))
+        if (context.getLoginState().getUrlCheckCache().containsKey(urlCheckId.toString()))
         {
-            setting = context.getCacheManager().getUrlCheckCache().get(
+            setting = context.getLoginState().getUrlCheckCache().get(
                     urlCheckId.toString());
         }
         else
@@ -160,7 +160,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
                 setting.setSourceContainText(urlCheck.getSourceContainText());
                 setting.setStatus(urlCheck.getStatus());
                 setting.setType(urlCheck.getType());
-                context.getCacheManager().getUrlCheckCache().put(
+                context.getLoginState().getUrlCheckCache().put(
                         urlCheck.getId().toString(), setting);
             }
         }
@@ -175,7 +175,7 @@ public final class UrlCheckServiceImpl  implements  UrlCheckService
     {
         SiteEntity site = null;
         if (siteId != null)
-            site = context.getSiteManager().getSite(siteId);
+            site = context.getSiteService().getSite(siteId);
 
         return context.getFinderFactory().getFinder(null).findUrlCheck(
                 name, site);

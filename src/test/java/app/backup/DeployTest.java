@@ -60,7 +60,7 @@ class DeployTest {
 	}
 
 	static String log(Crawler_CrawlDataTable cd) {
-		return ctx.getTaskQueue().findCrawlDataById(cd.getId()).getDeployLog();
+		return ctx.getCrawlDataService().findCrawlDataById(cd.getId()).getDeployLog();
 	}
 
 	/** The time budget is per thread (BackgroundWorker), so each run gets a new thread. */
@@ -109,7 +109,7 @@ class DeployTest {
 		long c = System.nanoTime() + 7;
 		Crawler_DeployTable ok = target(c, "1", "/c", null), bad = target(c, "1", "/fail", null), last = target(c, "1", "/c3", null);
 		Crawler_CrawlDataTable rc = row(c, "rc", null);
-		DeployTableService pending = ctx.getTimeoutPolicy();
+		DeployTableService pending = ctx.getDeployTableService();
 		// a full page of rows without a target, dropped on the first page, comes before rc's pending row
 		for (int i = 0; i < 50; i++) {
 			pending.recordDeployFailure(-1L, c + 1000, null, 7L, "daily");

@@ -101,7 +101,7 @@ class PipelineTest {
 		CrawlerContext ctx = TestApp.context();
 		Long siteId = site(ctx, false, null);
 		String[] urls = { url("/ok1"), url("/ok2"), url("/fail") };
-		Long logId = ctx.getQueueCounter().createLogEntry(siteId, "CRAWL", "DEFAULT");
+		Long logId = ctx.getCrawlLogApi().createLogEntry(siteId, "CRAWL", "DEFAULT");
 		for (String u : urls) {
 			assertTrue(ctx.getCrawlUrlApi().saveUrl(u, siteId, null, null, null));
 			Long id = ctx.getCrawlUrlApi().findByUrl(siteId, u).getId();
@@ -174,7 +174,7 @@ class PipelineTest {
 	@Test
 	void crawlLogCountsAndFinishesIntoSiteStatistics() throws Exception {
 		CrawlerContext ctx = TestApp.context();
-		CrawlLogApi logs = ctx.getQueueCounter();
+		CrawlLogApi logs = ctx.getCrawlLogApi();
 		Long parent = logs.createLogEntry(site(ctx, false, null), "CRAWL", "DEFAULT");
 		Long siteId = site(ctx, true, null);
 		gate = new CountDownLatch(1); // hold the fetches until both URLs are queued

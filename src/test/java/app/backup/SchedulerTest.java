@@ -83,7 +83,7 @@ class SchedulerTest {
 		Long never = add(ctx, service, "0 0 0 1 1 ? 2099", a);
 		assertThrows(IllegalArgumentException.class, () -> service.addSchedule(new ScheduleDef("CRAWL", "* * * * *", null, 60, 0, 0)));
 		service.refreshSchedules();
-		ctx.getSchedule().runSchedules();
+		ctx.getScheduler().runSchedules();
 		assertTrue(log.contains("Auto crawl is closed for site " + a.getName() + "."));
 		assertTrue(log.contains("Auto crawl is closed for site " + b.getName() + "."));
 		Date cronLast = row(ctx, cron).getLastTime();
@@ -98,7 +98,7 @@ class SchedulerTest {
 		lock.setId(cron);
 		ScheduledTask task = ScheduleManager.getInstance(ctx).getTask("CRAWL");
 		assertTrue(task.tryLock(lock));
-		ctx.getSchedule().runSchedules();
+		ctx.getScheduler().runSchedules();
 		task.release(lock);
 		assertTrue(log.contains("Schedule[CRAWL] locked."));
 		assertEquals(cronLast, row(ctx, cron).getLastTime());
