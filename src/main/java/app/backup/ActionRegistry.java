@@ -25,10 +25,10 @@ public final class ActionRegistry extends HandlerRegistry {
 	}
 
 	@Override
-	public void dispatchEvent(CacheValue mc) {
-		if (handlers.containsKey(mc.getType())) {
-			for (CrawlListener handler : handlers.get(mc.getType())) {
-				handler.onEvent(mc);
+	public void dispatchEvent(CacheValue message) {
+		if (handlers.containsKey(message.getType())) {
+			for (CrawlListener handler : handlers.get(message.getType())) {
+				handler.onEvent(message);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public final class CrawlDataHandler extends CommandHandler {
         TaskMessage message = (TaskMessage) value;
         Map<String, String> params = message.getParams();
         Long siteId = Long.parseLong(params.get("siteId"));
-        String crawlNum = params.get("crawlNum");
+        String crawlNumText = params.get("crawlNum");
         String logId = params.get("crawlDataLogId");
         Long crawlDataLogId = null;
         // An empty or missing crawlDataLogId leaves the log ID null, so crawlSiteUrls creates a
@@ -40,11 +40,11 @@ public final class CrawlDataHandler extends CommandHandler {
         }
 
         // 已采集页面数，未指定时为0
-        Integer crawlNum2 = 0;
+        Integer crawlNum = 0;
         // crawlNum carries the running count of enqueued URLs across tasks that are queued again;
         // it is 0 on the first task.
-        if (crawlNum != null && !"".equals(crawlNum)) {
-            crawlNum2 = Integer.valueOf(crawlNum);
+        if (crawlNumText != null && !"".equals(crawlNumText)) {
+            crawlNum = Integer.valueOf(crawlNumText);
         }
 
         if (siteId == null) {
@@ -56,7 +56,7 @@ public final class CrawlDataHandler extends CommandHandler {
             throw new BackupNotFoundException(Messages.get("site.not.found.id", siteId));
         }
         // 更新抓取信息
-        crawlSiteUrls(site, crawlNum2, crawlDataLogId);
+        crawlSiteUrls(site, crawlNum, crawlDataLogId);
     }
 
     /**

@@ -42,12 +42,11 @@ public abstract class PageFetchTask implements Serializable, Runnable{
 	        
 	    	String URL_SEPARATOR = "/";
 			
-			String baseurl = baseUrl;
 			String url;
-			if(this.request.getPath().startsWith(URL_SEPARATOR) && baseurl.endsWith(URL_SEPARATOR))
-				url = baseurl + this.request.getPath().substring(1); // eliminate duplicated "/"
+			if(this.request.getPath().startsWith(URL_SEPARATOR) && baseUrl.endsWith(URL_SEPARATOR))
+				url = baseUrl + this.request.getPath().substring(1); // eliminate duplicated "/"
 			else
-				url = baseurl + this.request.getPath();
+				url = baseUrl + this.request.getPath();
 			this.process(url, this.request.getHeaders(), this.body, this.encoding);
 	        
     		// These fields are cleared only after process succeeds, so a second run then fails on

@@ -59,26 +59,26 @@ public final class SiteCrawlHandler implements SiteRepository {
 	        }
 		}
 		TaskHandle taskHandle = appContext.getSpiderManager().getSpider(task.getSpiderKey());
-		String messages = taskHandle.getName();
+		String spiderName = taskHandle.getName();
 		try {
 			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), task.getCrawlUrl(),
-					LogCategory.DATA_CRAWL, LogLevel.INFO, messages);
+					LogCategory.DATA_CRAWL, LogLevel.INFO, spiderName);
 			taskHandle.fetch(task);
 			// The crawl log's counter drops only for tasks with a crawl log and without a crawl cache key, and only after a
 			// fetch that did not throw.
 			if (task.getCrawlCacheKey() == null && task.getCrawlDataLogId() != null) appContext.getCrawlLogApi().markUrlDequeued(task.getCrawlDataLogId());
 			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), task.getCrawlUrl(),
-					LogCategory.DATA_CRAWL, LogLevel.SUCCESS, messages);
+					LogCategory.DATA_CRAWL, LogLevel.SUCCESS, spiderName);
 			return "success";
 		} catch (Exception e) {
-			String failure = "Spider '" + messages + "' fetch exception, " + e.getMessage();
+			String failure = "Spider '" + spiderName + "' fetch exception, " + e.getMessage();
 			appContext.getSpiderManager().markFailed(taskHandle, failure);
 			appContext.getQueue().addLog(siteId, StoreType.LOGS.name(), task.getCrawlUrl(),
 					LogCategory.DATA_CRAWL, LogLevel.FAILURE, failure);
 			// A failed fetch is requeued or recorded as a final failure, with the task status
 			// reset in the latter case.
 			boolean isRetry = retryOrRecordFailure(task, siteId, queueName, StatusCodes.STATUS_FAILURE, true);
-			AppLogger.error("Spider '" + messages + "' fetch exception, isRetry=" + isRetry, e);
+			AppLogger.error("Spider '" + spiderName + "' fetch exception, isRetry=" + isRetry, e);
 			return "failure";
 		}
 	}

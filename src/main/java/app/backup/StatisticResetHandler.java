@@ -88,11 +88,11 @@ public final class StatisticResetHandler extends CommandHandler {
     }
 
     // Queues a statistic reset message on the task queue
-    private void dispatchReset(Integer startIndex, Boolean remove, Long siteId, String tableName, String statisticType, String remark, Integer count, String condition) {
+    private void dispatchReset(Integer startIndex, Boolean dataRemoved, Long siteId, String tableName, String statisticType, String remark, Integer count, String condition) {
         ResetMessage reset = new ResetMessage(ActionType.STATISTIC_RESET, Priority.DEFAULT.name());
         reset.putParam("condition", condition);
         reset.putParam("startIndex", startIndex.toString());
-        reset.putParam("dataRemoved", remove.toString());
+        reset.putParam("dataRemoved", dataRemoved.toString());
         if (siteId != null) {
             reset.putParam("siteId", siteId.toString());
         }

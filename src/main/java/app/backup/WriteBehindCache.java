@@ -22,7 +22,7 @@ public class WriteBehindCache {
     private volatile boolean closed = false;
     private Interner<String> keyLocks = Interners.newWeakInterner();
 
-    private static final Log log = LogFactory.getLog(app.backup.WriteBehindCache.class);
+    private static final Log log = LogFactory.getLog(WriteBehindCache.class);
 
     public WriteBehindCache(CacheStore store, TaskQueue2 backend) {
         this.store = store;
@@ -34,9 +34,9 @@ public class WriteBehindCache {
     public void reloadStore() {
 
         java.util.Map<String, CacheItem> reloadItems = store.getItems();
-        for (String nKey : reloadItems.keySet()) {
-            CacheItem nItem = reloadItems.get(nKey);
-            store.restoreItem(nItem.getGroupId(), nItem.getContext());
+        for (String key : reloadItems.keySet()) {
+            CacheItem item = reloadItems.get(key);
+            store.restoreItem(item.getGroupId(), item.getContext());
         }
     }
 
@@ -44,41 +44,41 @@ public class WriteBehindCache {
         closed = true;
         log.info("Shutting down task queue.");
         // Every buffer is evicted to the backend, which is then shut down, buffers or none.
-        for (String nKey : entries.keySet()) {
-            CacheItem tmp = store.findItem(nKey);
-            if (tmp != null) {
-                evict(tmp);
+        for (String key : entries.keySet()) {
+            CacheItem item = store.findItem(key);
+            if (item != null) {
+                evict(item);
             }
         }
         backend.shutdown();
     }
 
     public void evict(CacheItem item) {
-        String nKey = item.getKey();
+        String key = item.getKey();
         // Interning the key yields one shared String per key value, so every method here that
         // locks on it serializes work on the same key; the weak interner lets unused lock objects
         // be collected.
-        synchronized ((String) keyLocks.intern(nKey)) {
+        synchronized (keyLocks.intern(key)) {
             if (!item.isRetained()) {
-                store.removeItem(nKey);
+                store.removeItem(key);
             }
 
             // Any tasks still buffered in memory are moved to the backend queue rather than
             // dropped, so eviction keeps pending work.
-            PendingBuffer buffer = entries.remove(nKey);
+            PendingBuffer buffer = entries.remove(key);
             if (buffer != null && buffer.size() > 0) {
                 PageFetchTask task;
                 while ((task = buffer.poll()) != null) {
-                    backend.enqueue(nKey, buffer.getGroupId(), task);
+                    backend.enqueue(key, buffer.getGroupId(), task);
                 }
             }
-            CacheRegistry.getInstance(store).unregister(nKey);
+            CacheRegistry.getInstance(store).unregister(key);
         }
     }
 
     public void evictIfUnused(CacheItem item) {
         String key = item.getKey();
-        synchronized ((String) keyLocks.intern(key)) {
+        synchronized (keyLocks.intern(key)) {
             // Evicts only when nothing is buffered in memory; tasks already in the backend do not
             // block eviction.
             if (pendingCount(item) == 0) {
@@ -96,7 +96,7 @@ public class WriteBehindCache {
 
     public void loadPending(CacheItem item, int pageSize) {
         String key = item.getKey();
-        synchronized ((String) keyLocks.intern(key)) {
+        synchronized (keyLocks.intern(key)) {
             if (closed || item == null || item.isDisabled()) return;
             PendingBuffer buffer = bufferFor(item);
             // Reads from the backend only when every task goes there or the buffer has spilled
@@ -117,7 +117,7 @@ public class WriteBehindCache {
     public PageFetchTask pollNext(CacheItem item) {
         String key = item.getKey();
         PageFetchTask task = null;
-        synchronized ((String) keyLocks.intern(key)) {
+        synchronized (keyLocks.intern(key)) {
             if (closed || item == null || item.isDisabled()) {
                 return null;
             }
@@ -131,7 +131,7 @@ public class WriteBehindCache {
 
     public void put(CacheItem item, PageFetchTask task) {
         String key = item.getKey();
-        synchronized ((String) keyLocks.intern(key)) {
+        synchronized (keyLocks.intern(key)) {
             PendingBuffer buffer = bufferFor(item);
 
             // Hand the task to the backend queue when it cannot be buffered in memory.
@@ -154,7 +154,7 @@ public class WriteBehindCache {
 
     public int pendingCount(CacheItem item) {
         String key = item.getKey();
-        synchronized ((String) keyLocks.intern(key)) {
+        synchronized (keyLocks.intern(key)) {
             PendingBuffer buffer = bufferFor(item);
             if (buffer != null) {
                 return buffer.size();
@@ -165,7 +165,7 @@ public class WriteBehindCache {
 
     public boolean hasPending(CacheItem item) {
         String key = item.getKey();
-        synchronized ((String) keyLocks.intern(key)) {
+        synchronized (keyLocks.intern(key)) {
             PendingBuffer buffer = bufferFor(item);
             if (buffer != null && buffer.size() > 0) {
                 return true;
@@ -180,7 +180,7 @@ public class WriteBehindCache {
         // The double check under the key lock makes sure only one buffer is created per key; a new
         // buffer starts backlogged if the backend already has tasks for the key.
         if (!entries.containsKey(key)) {
-            synchronized ((String) keyLocks.intern(key)) {
+            synchronized (keyLocks.intern(key)) {
                 if (!entries.containsKey(key)) {
                     PendingBuffer buffer = new PendingBuffer();
                     buffer.setBacklogged(backend.hasTask(key));
